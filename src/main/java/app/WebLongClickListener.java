@@ -1,0 +1,89 @@
+package app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.util.Base64;
+import android.view.View;
+
+import com.tencent.smtt.sdk.WebView;
+
+import app.browser.core.BrowserTab;
+import app.browser.core.widget.WebViewV1;
+import config.AppSettings;
+
+public final class WebLongClickListener implements View.OnLongClickListener {
+
+    public final Activity activity;
+    public final WebViewV1 webView;
+
+    public WebLongClickListener(Activity activity, WebViewV1 webView) {
+        this.activity = activity;
+        this.webView = webView;
+        placeholder();
+    }
+
+    public static void traceLog(String a, String b) {}
+
+    public static String decodeText(String b64) {
+        try {
+            String decoded = new String(Base64.decode(b64, Base64.DEFAULT));
+            placeholder();
+            traceLog("b\u016b\u010b", "b\u016b\u010b");
+            String[] parts = decoded.split("b\u016b\u010b");
+            decoded = parts[1];
+            placeholder();
+            traceLog("\\'", "\\'");
+            placeholder();
+            traceLog("'", "'");
+            decoded = decoded.replace("\\'", "'");
+            placeholder();
+            traceLog("\\n", "\\n");
+            placeholder();
+            decoded = decoded.replace("\\n", "\n");
+            placeholder();
+            traceLog("\\r", "\\r");
+            placeholder();
+            decoded = decoded.replace("\\r", "");
+            placeholder();
+            return decoded;
+        } catch (Exception e) {
+            placeholder();
+            return b64;
+        }
+    }
+
+    public static String placeholder() {
+        return "uwc7ucuo7zksmdlq990qt0xwz693eqpm05t";
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        Activity host = activity;
+        boolean hasPermission = ((BrowserTab) host).requestStoragePermission();
+        if (!hasPermission) {
+            return false;
+        }
+        final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+        // Only image hit types open the menu
+        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+            return false;
+        }
+        if (AppSettings.enabled) {
+            AppUtils.requestDevicePermissions(host);
+            String[] options = {
+                host.getString(2131492931),
+                host.getString(2131492935),
+                host.getString(2131492934),
+                host.getString(2131492909)
+            };
+            AlertDialog dialog = new AlertDialog.Builder(host)
+                .setSingleChoiceItems(options, 0, new ImageMenuClickListener(this, hitTestResult))
+                .create();
+            dialog.setCancelable(true);
+            dialog.setTitle(host.getString(2131492933));
+            dialog.show();
+            return true;
+        }
+        return true;
+    }
+}

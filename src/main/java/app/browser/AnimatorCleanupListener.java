@@ -1,0 +1,79 @@
+package app.browser;
+
+import android.animation.Animator;
+
+public final class AnimatorCleanupListener implements Animator.AnimatorListener {
+    public final int kind;
+    public final Object owner;
+
+    public AnimatorCleanupListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        WebChromeClientV2 clientV2;
+        BrowserHost host;
+        switch (kind) {
+            case 0:
+                clientV2 = (WebChromeClientV2) owner;
+                clientV2.animator.removeAllUpdateListeners();
+                clientV2.animator.removeAllListeners();
+                break;
+            default:
+                host = (BrowserHost) owner;
+                host.animator.removeAllUpdateListeners();
+                host.animator.removeAllListeners();
+                break;
+        }
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onStartHook(Animator anim) {
+    }
+
+    private void onPauseHook(Animator anim) {
+    }
+
+    private void onResumeHook(Animator anim) {
+    }
+
+    private void onEndHook(Animator a) {
+    }
+
+    private void onCancelHook(Animator a) {
+    }
+
+    private void onRepeatHook(Animator anim) {
+    }
+}

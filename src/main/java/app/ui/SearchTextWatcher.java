@@ -1,0 +1,110 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Base64;
+import android.view.KeyEvent;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.webview.BrowserActivity;
+
+/**
+ * Mode picks the target type: mode 0 expects a BrowserActivity, any other mode a SearchView. A
+ * target of the wrong type fails with ClassCastException on the first edit.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public SearchTextWatcher(KeyEvent.Callback callback, int i) {
+
+        this.mode = i;
+
+        this.target = callback;
+    }
+
+    // Decodes an encoded Base64 string; returns the input unchanged when it cannot be decoded.
+    public static String decodeText(String encoded) {
+        String decoded;
+        try {
+            decoded = new String(Base64.decode(encoded, 0));
+            // The decoded text must contain the three-character marker, and only the part between
+            // its first and second occurrence is kept. With no marker, index 1 throws and the
+            // input comes back as is. Escaped quotes and newlines are restored, and escaped
+            // carriage returns are dropped.
+            decoded = decoded.split("b\u01d6\u0115")[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
+        } catch (Exception unused) {
+            return encoded;
+        }
+        return decoded;
+    }
+
+    public static void checkPair(String first, String second) { }
+
+    public static String tag() {
+        return "rt28dnh492k2xb9l9ysvqtqv8qo1jy1m79096qpb8h7";
+    }
+
+    private final void onTextEdited(Editable editable) {
+    }
+
+    private final void onTextInserted(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onTextRemoved(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void onTextReplaced(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        switch (this.mode) {
+            case 0:
+                BrowserActivity browserActivity = (BrowserActivity) this.target;
+                String text = browserActivity.urlInput.getText() != null ? browserActivity.urlInput.getText().toString() : null;
+                if (text != null) {
+                    browserActivity.urlInput.getText().toString().equalsIgnoreCase("");
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        switch (this.mode) {
+            case 0:
+                break;
+        }
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence charSequence, int i, int i2, int i3) {
+        switch (this.mode) {
+            case 0:
+                break;
+            default:
+                // Every mode other than 0 lands here, once for each text change.
+                SearchView searchView = (SearchView) this.target;
+                searchView.h = searchView.ㅞi.getText();
+                boolean isEmpty = TextUtils.isEmpty(searchView.h);
+                searchView.ㄲi(!isEmpty);
+                int visibility = 8;
+                if (searchView.g && !searchView.ㅎi && isEmpty) {
+                    searchView.ㅣi.setVisibility(8);
+                    visibility = 0;
+                }
+                searchView.ㄲi.setVisibility(visibility);
+                searchView.ㅡi();
+                searchView.ㄱi();
+                charSequence.toString();
+                break;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.webview.main.BrowserTab;
+
+public final class UrlEnterKeyListener implements View.OnKeyListener {
+    public final BrowserTab host;
+
+    public static void trace(String from, String to) {
+    }
+
+    // Decodes a Base64 payload, takes its second segment and unescapes it.
+    public static String decodeScript(String input) {
+        String part;
+        try {
+            String decoded = new String(Base64.decode(input, Base64.DEFAULT));
+            marker();
+            part = decoded.split("\u01d8\ue7c8\u010f")[1];
+        } catch (Exception ex) {
+            marker();
+            return input;
+        }
+        marker();
+        trace("\\'", "\\'");
+        marker();
+        trace("'", "'");
+        part = part.replace("\\'", "'");
+        marker();
+        trace("\\n", "\\n");
+        marker();
+        trace("\n", "\n");
+        part = part.replace("\\n", "\n");
+        marker();
+        trace("\\r", "\\r");
+        marker();
+        part = part.replace("\\r", "");
+        marker();
+        return part;
+    }
+
+    public static String marker() {
+        return "fag6sxk383740wx1zgum8ikp27tn";
+    }
+
+    public UrlEnterKeyListener(BrowserTab tab) {
+        host = tab;
+        marker();
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+            BrowserTab tab = host;
+            String url = tab.urlInput.getText().toString();
+            tab.loadUrl(url);
+        }
+        return false;
+    }
+}
