@@ -18,14 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.browser.core.BrowserTab;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import async.AsyncResult;
 import color.ColorConverter;
-import compat.PermissionCompat;
 import app.ui.ClickActionListener;
 import app.ui.DialogClickListener;
-import permission.PermissionRequester;
 import ui.ToastRunnable;
 
 import java.security.MessageDigest;
@@ -157,7 +158,7 @@ public abstract class AppUtils {
             placeholder();
             traceLog("", "");
             String firstPermission = DecodeUtils.decodeBase64Text(decodeText(""));
-            int firstResult = PermissionCompat.checkPermission(activity, firstPermission);
+            int firstResult = ContextCompat.checkSelfPermission(activity, firstPermission);
             placeholder();
             traceLog("", "");
             String secondPermission = DecodeUtils.decodeBase64Text(decodeText(""));
@@ -166,8 +167,8 @@ public abstract class AppUtils {
             placeholder();
             traceLog("", "");
             String fourthPermission = DecodeUtils.decodeBase64Text(decodeText(""));
-            if (firstResult != 0 || PermissionCompat.checkPermission(activity, fourthPermission) != 0 || PermissionCompat.checkPermission(activity, thirdPermission) != 0 || PermissionCompat.checkPermission(activity, secondPermission) != 0) {
-                PermissionRequester.request(activity, new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission});
+            if (firstResult != 0 || ContextCompat.checkSelfPermission(activity, fourthPermission) != 0 || ContextCompat.checkSelfPermission(activity, thirdPermission) != 0 || ContextCompat.checkSelfPermission(activity, secondPermission) != 0) {
+                ActivityCompat.requestPermissions(activity, new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission}, 1);
             }
         }
         placeholder();
@@ -207,8 +208,8 @@ public abstract class AppUtils {
         }
         if (Build.VERSION.SDK_INT >= 23) {
             for (String perm : permissions) {
-                if (PermissionCompat.checkPermission(act, perm) != 0) {
-                    PermissionRequester.request(act, permissions);
+                if (ContextCompat.checkSelfPermission(act, perm) != 0) {
+                    ActivityCompat.requestPermissions(act, permissions, 1);
                     result.setValue(Boolean.FALSE);
                     placeholder();
                     return;
@@ -276,7 +277,7 @@ public abstract class AppUtils {
         placeholder();
     }
 
-    public static void showInputDialog(BrowserTab activity, String label, String url) {
+    public static void showInputDialog(BrowserActivity activity, String label, String url) {
         LinearLayout layout = new LinearLayout(activity);
         TextView t1 = new TextView(activity);
         placeholder();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.tasks.DispatchTask;
+import tasks.DispatchTask;
 
 import java.util.HashMap;
 

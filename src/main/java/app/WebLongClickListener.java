@@ -7,16 +7,16 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 
-import app.browser.core.BrowserTab;
-import app.browser.core.widget.WebViewV1;
+import app.webview.BrowserActivity;
+import app.webview.widget.CustomWebView;
 import config.AppSettings;
 
 public final class WebLongClickListener implements View.OnLongClickListener {
 
     public final Activity activity;
-    public final WebViewV1 webView;
+    public final CustomWebView webView;
 
-    public WebLongClickListener(Activity activity, WebViewV1 webView) {
+    public WebLongClickListener(Activity activity, CustomWebView webView) {
         this.activity = activity;
         this.webView = webView;
         placeholder();
@@ -59,7 +59,7 @@ public final class WebLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         Activity host = activity;
-        boolean hasPermission = ((BrowserTab) host).requestStoragePermission();
+        boolean hasPermission = ((BrowserActivity) host).requestStoragePermission();
         if (!hasPermission) {
             return false;
         }

@@ -10,14 +10,13 @@ import android.widget.Toast;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.utils.TbsLog;
 
-import apphooks.ActivityBinaryOps;
-import chrome.TbsWebClient;
+import async.AsyncResult;
+import app.browser.BrowserHost;
 import app.browser.WebChromeClientV2;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import scanner.activity.FlashlightActivity;
-import com.shell.browser.ui.WebViewV1;
-import com.shell.browser.ui.WebViewV2;
+import app.web.browser.view.WebViewV2;
 import app.webview.widget.CustomWebView;
 import config.AppSettings;
 import app.ui.BrowserViewClient;
@@ -94,6 +93,9 @@ public final class WebViewHandler extends Handler {
 						boolean b = android.text.TextUtils.isEmpty(str2);
 						if (b  == false) {
 							WebViewHandler.empty();
+							ValueHolder scanned = new ValueHolder(33221);
+							scanned.label = str2;
+							org.greenrobot.eventbus.EventBus.getDefault().post(scanned);
 						} else {
 							Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
 						}
@@ -136,7 +138,7 @@ public final class WebViewHandler extends Handler {
 					String arg2 = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
 					BrowserActivity browser = (BrowserActivity) this.target;
 					if (useX5) {
-						String[] strings = BrowserActivity.decodedStrings;
+						String[] strings = BrowserActivity.DECODED_VALUES;
 						boolean alt = AppSettings.alternateLayout;
 						browser.getClass();
 						if (alt) {
@@ -144,7 +146,7 @@ public final class WebViewHandler extends Handler {
 						} else {
 							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230907);
 						}
-						browser.x5WebView = (WebViewV1) ((ViewGroup) browser.webContainer);
+						browser.x5WebView = (CustomWebView) ((ViewGroup) browser.webContainer);
 						browser.x5WebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.webContainer.setLayoutParams(lp);
@@ -155,12 +157,12 @@ public final class WebViewHandler extends Handler {
 						}
 						browser.initProgressBar();
 						browser.x5WebView.setWebViewPage(browser);
-						browser.x5WebView.setDownloadListener(new ActivityBinaryOps(16, browser));
-						WebViewV1 webView1 = browser.x5WebView;
+						browser.x5WebView.setDownloadListener(new AsyncResult(16, browser));
+						CustomWebView webView1 = browser.x5WebView;
 						android.widget.ProgressBar pb = browser.progressBar;
 						BrowserActivity currentActivity = browser.currentActivity;
-						new TbsWebClient(browser, webView1, pb, currentActivity);
-						WebViewV1 x5View = browser.x5WebView;
+						new BrowserHost(browser, webView1, pb, currentActivity);
+						CustomWebView x5View = browser.x5WebView;
 						x5View.setOnLongClickListener(new WebLongClickListener(browser, x5View));
 						com.tencent.smtt.sdk.WebSettings settings = browser.x5WebView.getSettings();
 						settings.setAllowFileAccess(true);
@@ -202,7 +204,7 @@ public final class WebViewHandler extends Handler {
 						browser.enableX5Extension();
 						com.tencent.smtt.sdk.CookieSyncManager.getInstance().sync();
 					} else {
-						String[] strings = BrowserActivity.decodedStrings;
+						String[] strings = BrowserActivity.DECODED_VALUES;
 						boolean alt = AppSettings.alternateLayout;
 						browser.getClass();
 						if (alt) {

@@ -2,7 +2,7 @@ package barcode;
 
 import geometry.PatternPoint;
 
-import grid.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ public abstract class BarcodePatterns {
 
 	public static final int[] rotationAngles = {0, 180, 270, 90};
 
-	public static PatternPoint[] findCorners(BitGrid blackPoints, int patternHeight,
+	public static PatternPoint[] findCorners(BitMatrix blackPoints, int patternHeight,
 			int patternWidth, int topRow, int startColumn, int[] countPattern) {
 		PatternPoint[] cornerPoints = new PatternPoint[4];
 
@@ -88,7 +88,7 @@ public abstract class BarcodePatterns {
 		return cornerPoints;
 	}
 
-	public static int[] findPatternRange(BitGrid row, int startOffset, int rowNumber,
+	public static int[] findPatternRange(BitMatrix row, int startOffset, int rowNumber,
 			int width, int[] pattern, int[] chunkCounters) {
 		Arrays.fill(chunkCounters, 0, chunkCounters.length, 0);
 

@@ -1,22 +1,10 @@
 package tasks;
 
-import worker.ListenerRegistry;
-import worker.PostedTask;
-
-import base.BaseActivity;
-import base.PendingRequests;
-import base.RequestHandler;
-
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.Base64;
-import android.util.Log;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
@@ -24,14 +12,8 @@ import app.webview.DecodeUtils;
 import app.webview.BrowserActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.LinkedList;
 
-import result.StatManager;
-import result.StatEntry;
-
-import result.AsyncResult;
+import async.AsyncResult;
 
 import app.ui.DialogButtonListener;
 import app.ui.DialogClickListener2;
@@ -44,17 +26,8 @@ import dialog.DialogParams;
 
 import alert.DialogBuilder;
 
-import font.TypefaceRequest;
+import app.async.ResultCallback;
 
-import typeface.TypefaceCallback;
-
-import compat.PermissionActivity;
-import compat.RecreateCallbacks;
-import compat.RecreateHelper;
-
-import callback.ResultCallback;
-
-import app.EntrySource;
 import app.AppUtils;
 
 /**
@@ -78,13 +51,6 @@ public final class DispatchTask implements Runnable {
 		this.kind = kind;
 		this.extra = extra;
 		this.payload = payload;
-		mark();
-	}
-
-	public DispatchTask(StatManager manager) {
-		this.kind = 2;
-		this.payload = manager;
-		this.extra = new EntrySource(11, false);
 		mark();
 	}
 
@@ -130,40 +96,6 @@ public final class DispatchTask implements Runnable {
 	public final void run() {
 		int index = 0;
 		switch (kind) {
-			default: {
-				try {
-					Method method = RecreateHelper.threeArgMethod;
-					if (method != null) {
-						mark();
-						trace("", "");
-						method.invoke(this.extra, new Object[]{this.payload, Boolean.FALSE, DecodeUtils.decodeBase64Text(decodeText(""))});
-					} else {
-						RecreateHelper.twoArgMethod.invoke(this.extra, new Object[]{this.payload, Boolean.FALSE});
-					}
-				} catch (RuntimeException runtimeException) {
-					if (runtimeException.getClass() == RuntimeException.class
-							&& runtimeException.getMessage() != null
-							&& runtimeException.getMessage().startsWith(DecodeUtils.decodeBase64Text(decodeText("")))) {
-						throw runtimeException;
-					}
-				} catch (Throwable throwable) {
-					mark();
-					trace("", "");
-					String tag = DecodeUtils.decodeBase64Text(decodeText(""));
-					mark();
-					Log.e(tag, DecodeUtils.decodeBase64Text(decodeText("")), throwable);
-				}
-				mark();
-				return;
-			}
-			case 10: {
-				TypefaceCallback typefaceCallback = (TypefaceCallback) ((TypefaceRequest) this.extra).callback;
-				if (typefaceCallback != null) {
-					typefaceCallback.onLoaded((Typeface) this.payload);
-				}
-				mark();
-				return;
-			}
 			case 9: {
 				Toast.makeText((Context) this.extra, (String) this.payload, Toast.LENGTH_LONG).show();
 				mark();
@@ -182,28 +114,14 @@ public final class DispatchTask implements Runnable {
 				params.title = params.context.getText(2131492933);
 				params.message = String.format(context.getString(2131492916), new Object[]{file});
 				DialogButtonListener buttonListener = new DialogButtonListener(5);
-				params.negativeButtonText = params.context.getText(2131492909);
-				params.negativeButtonListener = buttonListener;
+				params.negativeText = params.context.getText(2131492909);
+				params.negativeListener = buttonListener;
 				DialogClickListener2 clickListener = new DialogClickListener2(1, this);
-				params.positiveButtonText = params.context.getText(2131492911);
-				params.positiveButtonListener = clickListener;
+				params.positiveText = params.context.getText(2131492911);
+				params.positiveListener = clickListener;
 				Dialog dialog = alertDialogBuilder.create();
 				dialog.setCancelable(false);
 				dialog.show();
-				mark();
-				return;
-			}
-			case 12: {
-				String[] permissions = (String[]) this.extra;
-				int[] grantResults = new int[permissions.length];
-				Activity activity = (Activity) this.payload;
-				PackageManager packageManager = activity.getPackageManager();
-				String packageName = activity.getPackageName();
-				int count = permissions.length;
-				for (; index < count; index++) {
-					grantResults[index] = packageManager.checkPermission(permissions[index], packageName);
-				}
-				((PermissionActivity) activity).onRequestPermissionsResult(1, permissions, grantResults);
 				mark();
 				return;
 			}
@@ -212,49 +130,8 @@ public final class DispatchTask implements Runnable {
 				mark();
 				return;
 			}
-			case 13: {
-				((RecreateCallbacks) this.extra).activity = this.payload;
-				mark();
-				return;
-			}
-			case 14: {
-				((Application) this.extra).unregisterActivityLifecycleCallbacks((RecreateCallbacks) this.payload);
-				mark();
-				return;
-			}
 			case 3: {
-				((BrowserActivity) this.payload).ajaxReceiveAuthCode((String) this.extra);
-				mark();
-				return;
-			}
-			case 0: {
-				ListenerRegistry registry = (ListenerRegistry) this.payload;
-				QueuedEvent event = (QueuedEvent) this.extra;
-				mark();
-				trace("", "");
-				String key = DecodeUtils.decodeBase64Text(decodeText(""));
-				LinkedList list = (LinkedList) ((HashMap) registry.listeners).get(key);
-				if (list == null) {
-					// the interned key serves as a lock shared by all lookups of that key
-					synchronized (key.intern()) {
-						list = (LinkedList) ((HashMap) registry.listeners).get(key);
-					}
-				}
-				if (list != null) {
-					ListenerRegistry.dispatch(list, event);
-				}
-				mark();
-				return;
-			}
-			case 2: {
-				StatEntry entry = ((EntrySource) this.extra).poll();
-				if (entry == null) {
-					mark();
-					trace("", "");
-					String message = DecodeUtils.decodeBase64Text(decodeText(""));
-					throw new IllegalStateException(message);
-				}
-				((StatManager) this.payload).setEntry(entry);
+				((BrowserActivity) this.payload).loadUrl((String) this.extra);
 				mark();
 				return;
 			}
@@ -262,7 +139,7 @@ public final class DispatchTask implements Runnable {
 				AsyncResult asy = (AsyncResult) this.payload;
 				BrowserActivity activity = (BrowserActivity) asy.owner;
 				if (!activity.handleUrl(activity.currentActivity, (String) this.extra)) {
-					((BrowserActivity) asy.owner).mainHandler.post(new PostedTask(10, this));
+					((BrowserActivity) asy.owner).mainHandler.post(new worker.DispatchTask(10, this));
 				}
 				mark();
 				return;
@@ -271,7 +148,7 @@ public final class DispatchTask implements Runnable {
 				DownloadListenerImpl downloadListener = (DownloadListenerImpl) this.payload;
 				BrowserActivity browserActivity = downloadListener.activity;
 				if (!browserActivity.handleUrl(browserActivity.currentActivity, (String) this.extra)) {
-					downloadListener.activity.mainHandler.post(new PostedTask(11, this));
+					downloadListener.activity.mainHandler.post(new worker.DispatchTask(11, this));
 				}
 				mark();
 				return;
@@ -311,7 +188,7 @@ public final class DispatchTask implements Runnable {
 					permission = DecodeUtils.decodeBase64Text(decodeText(""));
 				}
 				if (!"".equals(permission)) {
-					AppUtils.requestPermissions(client.host.systemWebView, new AsyncResult(18,
+					AppUtils.requestPermissions(client.host.activity, new AsyncResult(18,
 							client), permission);
 				}
 				permissionRequest.grant(permissionRequest.getResources());
@@ -354,19 +231,10 @@ public final class DispatchTask implements Runnable {
 					permission = DecodeUtils.decodeBase64Text(decodeText(""));
 				}
 				if (!"".equals(permission)) {
-					AppUtils.requestPermissions(client.host.systemWebView, new AsyncResult(17,
+					AppUtils.requestPermissions(client.host.activity, new AsyncResult(17,
 							client), permission);
 				}
 				permissionRequest.grant(permissionRequest.getResources());
-				mark();
-				return;
-			}
-			case 1: {
-				PendingRequests pendingRequests = (PendingRequests) this.payload;
-				RequestHandler handler = (RequestHandler) pendingRequests.owner.handler;
-				BaseActivity request = (BaseActivity) this.extra;
-				handler.handle(request);
-				pendingRequests.pendingIds.remove(Integer.valueOf(request.requestId));
 				mark();
 				return;
 			}

@@ -21,12 +21,13 @@ import com.tencent.smtt.sdk.WebView;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import app.webview.MainApplication;
-import app.tasks.DispatchTask;
+import tasks.DispatchTask;
+import app.ui.CountdownTimer;
 import app.ui.CustomDialog;
 import app.ui.DialogButtonListener;
-import app.stats.StatManager;
+import org.greenrobot.eventbus.EventBus;
 import app.ValueHolder;
-import app.settings.AppSettings;
+import config.AppSettings;
 
 import java.net.URL;
 
@@ -70,17 +71,17 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
-        String messagePrefix = DecodeUtils.decode(decodeText(""));
+        String messagePrefix = DecodeUtils.decodeBase64Text(decodeText(""));
         try {
             CustomDialog dialog = new CustomDialog(host.activity);
             dialog.bodyText = host.activity.getString(2131492921);
             dialog.htmlMessage = new StringBuilder(messagePrefix)
                     .append(new URL(host.webView.getUrl()).getHost())
-                    .append(DecodeUtils.decode(decodeText("")))
+                    .append(DecodeUtils.decodeBase64Text(decodeText("")))
                     .toString();
-            dialog.negativeText = DecodeUtils.decode(decodeText(""));
+            dialog.negativeText = DecodeUtils.decodeBase64Text(decodeText(""));
             dialog.negativeListener = new GeolocationClickListener(callback, origin, 0);
-            dialog.positiveText = DecodeUtils.decode(decodeText(""));
+            dialog.positiveText = DecodeUtils.decodeBase64Text(decodeText(""));
             dialog.positiveListener = new DialogButtonListener(4);
             dialog.show();
         } catch (Exception unused) {
@@ -153,7 +154,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int progress) {
         int current = host.progress;
         if (current >= 95 && progress >= 40) {
-            host.setProgress(current, 100, 100);
+            host.animateProgress(current, 100, 100);
         }
         if (progress >= 40 && host.progressBar.getVisibility() == 0) {
             host.progressBar.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
-        BrowserActivity browser = host.browser;
+        BrowserActivity browser = host.tab;
 
         if (browser != null) {
             browser.setUrlAndLoad(title);
@@ -176,10 +177,10 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View customView, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        StatManager.getInstance().post(new ValueHolder(332341));
+        EventBus.getDefault().post(new ValueHolder(332341));
 
         String rotate = AppSettings.videoRotate;
-        MainApplication.test = decodeText("").equals(rotate);
+        MainApplication.debugEnabled = decodeText("").equals(rotate);
         MainApplication.initialized = true;
 
         Activity activity = host.activity;
@@ -213,7 +214,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             BrowserActivity browserActivity = (BrowserActivity) activity;
             PopupWindow popup = browserActivity.menuPopup;
             popup.showAsDropDown(browserActivity.findViewById(2131230880));
-            PopupDismissThread dismissThread = new PopupDismissThread(popup);
+            CountdownTimer dismissThread = new CountdownTimer(popup);
             dismissThread.start();
         }
 
@@ -227,7 +228,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebChromeClient.FileChooserParams fileChooserParams
     ) {
         BrowserActivity activity = (BrowserActivity) host.activity;
-        activity.filePathCallback = filePathCallback;
+        activity.uploadCallback = filePathCallback;
 
         activity.showMenuDialog();
         return true;
@@ -236,7 +237,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture) {
         BrowserActivity activity = (BrowserActivity) host.activity;
-        activity.uploadMessage = uploadMessage;
+        activity.filePathCallback = uploadMessage;
 
         activity.showMenuDialog();
     }

@@ -9,8 +9,8 @@ import app.AppUtils;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import app.worker.FileExtensionResolver;
-import permissioncheck.PermissionCheck;
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import storage.AppSettings;
 import ui.MediaIndexer;
 
@@ -78,8 +78,8 @@ public final class DownloadTask implements Runnable {
             case 0:
                 save:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionCheck.check(activity, permissionSecond) != 0) {
-                        PermissionRequester.request(activity, new String[]{permissionFirst, permissionSecond});
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
+                        ActivityCompat.requestPermissions(activity, new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
                         if (fileName.equals("")) {
@@ -138,8 +138,8 @@ public final class DownloadTask implements Runnable {
             default:
                 save:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionCheck.check(activity, permissionSecond) != 0) {
-                        PermissionRequester.request(activity, new String[]{permissionFirst, permissionSecond});
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
+                        ActivityCompat.requestPermissions(activity, new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
                         if (fileName.equals("")) {

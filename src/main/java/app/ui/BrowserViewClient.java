@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import app.webview.main.BrowserTab;
+import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import app.browser.WebChromeClientV2;
 import config.AppSettings;
@@ -74,7 +74,7 @@ public final class BrowserViewClient extends WebViewClient {
                 marker();
                 return;
             case 1:
-                BrowserTab tab = ((WebChromeClientV2) this.target).tab;
+                BrowserActivity tab = ((WebChromeClientV2) this.target).tab;
                 if (tab != null) {
                     tab.setUrlAndLoad(url);
                 }
@@ -88,7 +88,7 @@ public final class BrowserViewClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 super.onPageFinished(view, url);
-                BrowserTab tab = (BrowserTab) this.target;
+                BrowserActivity tab = (BrowserActivity) this.target;
                 tab.delayHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     tab.updateNavButtons();
@@ -126,7 +126,7 @@ public final class BrowserViewClient extends WebViewClient {
                 progress.setVisibility(8);
                 View contentView = client.contentView;
                 contentView.setVisibility(0);
-                BrowserTab tab2 = client.tab;
+                BrowserActivity tab2 = client.tab;
                 if (tab2 != null) {
                     String title = view.getTitle();
                     tab2.setUrlAndLoad(title);
@@ -186,8 +186,8 @@ public final class BrowserViewClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 String lowerUrl = url.toLowerCase();
-                BrowserTab tab = (BrowserTab) this.target;
-                boolean isWeb = BrowserTab.isWebUrl(tab, lowerUrl);
+                BrowserActivity tab = (BrowserActivity) this.target;
+                boolean isWeb = BrowserActivity.isWebUrl(tab, lowerUrl);
                 boolean shouldBlock = true;
                 if (isWeb) {
                     String blockedHosts = AppSettings.blockedHosts;
@@ -206,13 +206,13 @@ public final class BrowserViewClient extends WebViewClient {
                         }
                         // URLs matching none of the listed hosts are handed to another browser
                         if (!containsDomain) {
-                            BrowserTab.openInOtherBrowser(tab.currentActivity, url);
+                            BrowserActivity.openInOtherBrowser(tab.currentActivity, url);
                             return shouldBlock;
                         }
                     }
                     shouldBlock = false;
                 } else {
-                    BrowserTab.startIntentUrl(tab, url);
+                    BrowserActivity.startIntentUrl(tab, url);
                 }
                 return shouldBlock;
             }
@@ -292,7 +292,7 @@ public final class BrowserViewClient extends WebViewClient {
                         // fall through and load the URL in the view
                     }
                 }
-                client.progressValue = 0;
+                client.progress = 0;
                 ProgressBar bar = client.progressBar;
                 bar.setProgress(0);
                 bar.setVisibility(0);

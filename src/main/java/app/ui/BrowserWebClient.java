@@ -17,9 +17,9 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import app.AppUtils;
 import app.browser.BrowserHost;
-import app.webview.BrowserTab;
+import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import L.AppSettings;
+import config.AppSettings;
 
 public final class BrowserWebClient extends WebViewClient {
 
@@ -73,9 +73,9 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0: {
-                final BrowserTab tab = (BrowserTab) owner;
+                final BrowserActivity tab = (BrowserActivity) owner;
                 boolean loaded = true;
-                if (BrowserTab.permToolsDec(tab, url.toLowerCase())) {
+                if (BrowserActivity.isWebUrl(tab, url.toLowerCase())) {
                     final String skip = AppSettings.allowedUrlList;
                     blankText();
                     if (!skip.equals("")) {
@@ -88,7 +88,7 @@ public final class BrowserWebClient extends WebViewClient {
                         // URLs matching no listed entry are opened outside the app
                         while (true) {
                             if (index >= entryCount) {
-                                BrowserTab.openInOtherBrowser(tab.currentActivity, url);
+                                BrowserActivity.openInOtherBrowser(tab.currentActivity, url);
                                 return loaded;
                             }
                             final String entry = entries[index];
@@ -100,7 +100,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                     loaded = false;
                 } else {
-                    BrowserTab.startIntentUrl(tab, url);
+                    BrowserActivity.startIntentUrl(tab, url);
                 }
                 return loaded;
             }
@@ -178,7 +178,7 @@ public final class BrowserWebClient extends WebViewClient {
                         // fall back to loading the URL in the view
                     }
                 }
-                host.progressValue = 0;
+                host.progress = 0;
                 ProgressBar bar = host.progressBar;
                 bar.setProgress(0);
                 bar.setVisibility(0);
@@ -215,7 +215,7 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 1: {
                 final BrowserHost host = (BrowserHost) owner;
-                final BrowserTab tab = host.tab;
+                final BrowserActivity tab = host.tab;
                 if (tab != null) {
                     tab.setUrlAndLoad(url);
                 }
@@ -237,7 +237,7 @@ public final class BrowserWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 final String statusBarColor = AppSettings.statusBarColor;
                 String appUrl = blankText();
-                final BrowserTab tab = (BrowserTab) owner;
+                final BrowserActivity tab = (BrowserActivity) owner;
                 // without a configured color, take it from the rendered page
                 if (appUrl.equals(statusBarColor)) {
                     final Bitmap bitmap = view.getDrawingCache();
@@ -286,7 +286,7 @@ public final class BrowserWebClient extends WebViewClient {
                 final BrowserHost host = (BrowserHost) owner;
                 host.progressBar.setVisibility(8);
                 host.contentFrame.setVisibility(0);
-                final BrowserTab tab = host.tab;
+                final BrowserActivity tab = host.tab;
                 if (tab != null) {
                     tab.setUrlAndLoad(view.getTitle());
                 }

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import app.AppUtils;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 dialog.dismiss();
-                PermissionRequester.requestPermission(browserActivity, BrowserActivity.decodedStrings);
+                ActivityCompat.requestPermissions(browserActivity, BrowserActivity.DECODED_VALUES, 1);
                 noopString();
                 return;
             case 2:
@@ -99,7 +99,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     try {
                         Intent intent4 = new Intent(captureAction);
                         Uri uriForFile = FileProvider.getUriForFile(browserActivity, browserActivity.getPackageName() + DecodeUtils.decodeBase64Text(decodeLabel("")), file);
-                        browserActivity.pendingUri = uriForFile;
+                        browserActivity.cameraUri = uriForFile;
                         noopString();
                         intent4.putExtra(DecodeUtils.decodeBase64Text(decodeLabel("")), uriForFile);
                         browserActivity.startActivityForResult(intent4, 11);

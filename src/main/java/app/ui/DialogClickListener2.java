@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.tasks.DispatchTask;
+import tasks.DispatchTask;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import app.MediaUtils;
 import app.async.BackgroundCall;
 import app.async.ResultCallback;
-import app.tasks.DispatchTask;
+import tasks.DispatchTask;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 
@@ -149,21 +149,21 @@ public final class LoadTaskRunnable implements Runnable {
                     }
                     Activity hostActivity = (Activity) this.activity;
                     CustomDialog dialog = new CustomDialog(hostActivity, 2131558753);
-                    dialog.width = 0;
-                    dialog.height = 300;
-                    dialog.title = null;
-                    dialog.message = null;
-                    dialog.rightButtonText = null;
-                    dialog.leftButtonText = null;
-                    dialog.rightButtonClickListener = null;
-                    dialog.leftButtonClickListener = null;
+                    dialog.dialogWidth = 0;
+                    dialog.dialogHeight = 300;
+                    dialog.bodyText = null;
+                    dialog.htmlMessage = null;
+                    dialog.positiveText = null;
+                    dialog.negativeText = null;
+                    dialog.positiveListener = null;
+                    dialog.negativeListener = null;
                     try {
                         dialog.activity = hostActivity;
                         hostActivity.getResources();
                         Window window = dialog.getWindow();
                         int dimensionPixelSize = hostActivity.getResources().getDimensionPixelSize(2131099761);
-                        dialog.width = dimensionPixelSize;
-                        dialog.height = -2;
+                        dialog.dialogWidth = dimensionPixelSize;
+                        dialog.dialogHeight = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = dimensionPixelSize;
                         attributes.height = -2;
@@ -173,21 +173,21 @@ public final class LoadTaskRunnable implements Runnable {
                     } catch (Exception e) {
                         CustomDialog.showErrorDialog(hostActivity, e.getLocalizedMessage());
                     }
-                    dialog.title = browserActivity.getString(2131492942);
+                    dialog.bodyText = browserActivity.getString(2131492942);
                     // This overrides the cancelable setting made above, so the dialog stays until
                     // a button is pressed.
                     dialog.setCancelable(false);
-                    dialog.message = String.format(hostActivity.getString(2131492913), fileName);
+                    dialog.htmlMessage = String.format(hostActivity.getString(2131492913), fileName);
                     String string = hostActivity.getString(2131492911);
                     // The right button gets this runnable back so its listener can read the URL
                     // and the activity.
                     DialogClickListener2 confirmListener = new DialogClickListener2(0, this);
-                    dialog.rightButtonText = string;
-                    dialog.rightButtonClickListener = confirmListener;
+                    dialog.positiveText = string;
+                    dialog.positiveListener = confirmListener;
                     String string2 = hostActivity.getString(2131492909);
                     DialogButtonListener buttonListener = new DialogButtonListener(2);
-                    dialog.leftButtonText = string2;
-                    dialog.leftButtonClickListener = buttonListener;
+                    dialog.negativeText = string2;
+                    dialog.negativeListener = buttonListener;
                     dialog.show();
                     break;
                 }

@@ -10,13 +10,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import app.AppSettings;
+import androidx.core.app.ActivityCompat;
+
+import config.AppSettings;
 import app.AppUtils;
 import app.MediaUtils;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import scanner.activity.FlashlightActivity;
-import browser.shell.main.widget.PullRefreshable;
+import app.web.browser.widget.PullRefreshable;
 import worker.WorkerHelper;
 
 import java.util.Hashtable;
@@ -125,7 +127,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host2, strArr)) {
                     if (host2 != null) {
                         if (!AppUtils.hasPermissions(host2, strArr)) {
-                            com.tencent.smtt.sdk.u314fi_2.ㅗi(host2, strArr);
+                            ActivityCompat.requestPermissions(host2, strArr, 1);
                         }
                     }
                 }

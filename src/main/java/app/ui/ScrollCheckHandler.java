@@ -4,19 +4,19 @@ import android.util.Base64;
 import android.view.View;
 
 import app.WebViewHandler;
-import app.config.AppSettings;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import app.widget.RefreshLayout;
-import app.worker.DelayedTask;
+import worker.DispatchTask;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Mode 0 drives the x5WebView and any other mode the nativeWebView; the two paths are otherwise
  * alike.
  */
-public final class ScrollCheckHandler extends AppSettings {
+public final class ScrollCheckHandler implements PtrHandler {
 
     public final int mode;
     public final WebViewHandler target;
@@ -33,7 +33,7 @@ public final class ScrollCheckHandler extends AppSettings {
 
     // Refresh is only allowed while the web view is scrolled to the top.
     @Override
-    public final boolean checkCanRefresh(View webView) {
+    public final boolean checkCanDoRefresh(PtrFrameLayout frame, View webView, View header) {
         switch (this.mode) {
             case 0:
                 if (!webView.canScrollVertically(-1)) {
@@ -49,7 +49,7 @@ public final class ScrollCheckHandler extends AppSettings {
     }
 
     @Override
-    public final void onRefreshBegin(RefreshLayout navigatorWrapper) {
+    public final void onRefreshBegin(PtrFrameLayout navigatorWrapper) {
         switch (this.mode) {
             case 0:
                 WebViewHandler handler = this.target;
@@ -72,7 +72,7 @@ public final class ScrollCheckHandler extends AppSettings {
                 }
                 // The task is posted in every case one second after the refresh begins. Task 8
                 // pairs with mode 0, and task 9 with the other mode.
-                navigatorWrapper.postDelayed(new DelayedTask(8, this), 1000L);
+                navigatorWrapper.postDelayed(new DispatchTask(8, this), 1000L);
                 break;
             default:
                 WebViewHandler handler2 = this.target;
@@ -87,7 +87,7 @@ public final class ScrollCheckHandler extends AppSettings {
                         ((BrowserActivity) handler2.target).nativeWebView.reload();
                     }
                 }
-                navigatorWrapper.postDelayed(new DelayedTask(9, this), 1000L);
+                navigatorWrapper.postDelayed(new DispatchTask(9, this), 1000L);
                 break;
         }
     }

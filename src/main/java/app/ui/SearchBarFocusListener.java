@@ -7,11 +7,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
-import app.webview.main.BrowserTab;
+import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import app.webview.main.widget.PullRefreshable;
+import app.web.browser.widget.PullRefreshable;
 
 public final class SearchBarFocusListener implements View.OnFocusChangeListener {
     public final int mode;
@@ -61,7 +59,7 @@ public final class SearchBarFocusListener implements View.OnFocusChangeListener 
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                BrowserTab tab = (BrowserTab) this.view;
+                BrowserActivity tab = (BrowserActivity) this.view;
                 ViewGroup webContainer = tab.webContainer;
                 if (webContainer != null) {
                     if (hasFocus) {
@@ -98,11 +96,6 @@ public final class SearchBarFocusListener implements View.OnFocusChangeListener 
                 marker();
                 return;
             default:
-                SearchView searchView = (SearchView) this.view;
-                View.OnFocusChangeListener listener = searchView.mOnQueryTextFocusChangeListener;
-                if (listener != null) {
-                    listener.onFocusChange(searchView, hasFocus);
-                }
                 marker();
                 return;
         }

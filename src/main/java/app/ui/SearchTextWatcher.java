@@ -6,13 +6,11 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.SearchView;
-
 import app.webview.BrowserActivity;
 
 /**
- * Mode picks the target type: mode 0 expects a BrowserActivity, any other mode a SearchView. A
- * target of the wrong type fails with ClassCastException on the first edit.
+ * Mode 0 expects a BrowserActivity; other modes do nothing. A target of the wrong type fails with
+ * ClassCastException on the first edit.
  */
 public final class SearchTextWatcher implements TextWatcher {
 
@@ -90,20 +88,6 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0:
                 break;
             default:
-                // Every mode other than 0 lands here, once for each text change.
-                SearchView searchView = (SearchView) this.target;
-                searchView.h = searchView.ㅞi.getText();
-                boolean isEmpty = TextUtils.isEmpty(searchView.h);
-                searchView.ㄲi(!isEmpty);
-                int visibility = 8;
-                if (searchView.g && !searchView.ㅎi && isEmpty) {
-                    searchView.ㅣi.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.ㄲi.setVisibility(visibility);
-                searchView.ㅡi();
-                searchView.ㄱi();
-                charSequence.toString();
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Base64;
 import android.view.View;
 
-import app.config.AppSettings;
+import config.AppSettings;
 import app.webview.BrowserActivity;
 
 /**

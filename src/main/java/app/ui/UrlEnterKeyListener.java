@@ -4,10 +4,10 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.webview.main.BrowserTab;
+import app.webview.BrowserActivity;
 
 public final class UrlEnterKeyListener implements View.OnKeyListener {
-    public final BrowserTab host;
+    public final BrowserActivity host;
 
     public static void trace(String from, String to) {
     }
@@ -45,7 +45,7 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
         return "fag6sxk383740wx1zgum8ikp27tn";
     }
 
-    public UrlEnterKeyListener(BrowserTab tab) {
+    public UrlEnterKeyListener(BrowserActivity tab) {
         host = tab;
         marker();
     }
@@ -53,7 +53,7 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            BrowserTab tab = host;
+            BrowserActivity tab = host;
             String url = tab.urlInput.getText().toString();
             tab.loadUrl(url);
         }

@@ -20,7 +20,7 @@ public class WebPageActivity extends Activity {
     public CustomWebView webView;
 
     public WebPageActivity() {
-        getActivityToken();
+        getPageToken();
     }
 
     @Override
@@ -32,20 +32,20 @@ public class WebPageActivity extends Activity {
 
         webView = (CustomWebView) findViewById(R.id.webview);
 
-        getActivityToken();
+        getPageToken();
         // The inner call strips this class's delimiter, and DecodeUtils strips the outer layer. A
         // failed layer passes its input through.
         webView.loadUrl(DecodeUtils.decodeBase64Text(decodeBase64TextShort("xavHnMSRw7xixI9ZMmJFaThPNng1YkVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3c3ckhsc1NEdzdydW40akVqUT09w7xixI/DvMWrxJE=")));
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         webView.getView().setOverScrollMode(WebView.OVER_SCROLL_ALWAYS);
-        getActivityToken();
+        getPageToken();
         ignore("x5zDucSTw7xixI9Zc2VZeEkzRHVzZVd4SU5CYm1SeWIybGt3N3JIbHNTRHg1Ykhsc1NQw7xixI/DuseYxJM=",
                 "x5zDucSTw7xixI9Zc2VZeEkzRHVzZVd4SU5CYm1SeWIybGt3N3JIbHNTRHg1Ykhsc1NQw7xixI/DuseYxJM=");
         // The decoded text is the name page script uses to reach the bridge, so changing it breaks
         // those calls.
         webView.addJavascriptInterface(new ScriptBridge(this), DecodeUtils.decodeBase64Text(decodeBase64TextShort("x5zDucSTw7xixI9Zc2VZeEkzRHVzZVd4SU5CYm1SeWIybGt3N3JIbHNTRHg1Ykhsc1NQw7xixI/DuseYxJM=")));
-        getActivityToken();
+        getPageToken();
     }
 
     @Override
@@ -62,10 +62,10 @@ public class WebPageActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getActivityToken();
+        getPageToken();
     }
 
-    public static String getActivityToken() {
+    public static String getPageToken() {
         return "ij9ji0wdf7si0";
     }
 
@@ -77,32 +77,32 @@ public class WebPageActivity extends Activity {
         String decoded = encoded;
         try {
             decoded = new String(Base64.decode(encoded, 0));
-            getActivityToken();
+            getPageToken();
             ignore("\u00fcb\u010f", "\u00fcb\u010f");
             // The part between the first and any second delimiter. Without one, the index throws
             // and the input is returned as it is.
             decoded = decoded.split("\u00fcb\u010f") [1];
         } catch (Exception e) {
-            getActivityToken();
+            getPageToken();
             return encoded;
         }
 
-        getActivityToken();
+        getPageToken();
         ignore("\\'", "\\'");
-        getActivityToken();
+        getPageToken();
         decoded = decoded.replace("\\'", "'");
-        getActivityToken();
+        getPageToken();
         ignore("\\n", "\\n");
-        getActivityToken();
+        getPageToken();
         ignore("\n", "\n");
         decoded = decoded.replace("\\n", "\n");
-		getActivityToken();
+		getPageToken();
 		ignore("\\r", "\\r");
-		getActivityToken();
+		getPageToken();
 		ignore("", "");
 		// Runs after the "\\n" step, so "\\r\\n" becomes one newline.
 		decoded = decoded.replace("\\r", "");
-		getActivityToken();
+		getPageToken();
         return decoded;
     }
 }

@@ -3,7 +3,7 @@ package scanner.activity;
 import app.AppUtils;
 import app.BaseActivity;
 import app.WebViewHandler;
-import app.worker.DispatchTask;
+import worker.DispatchTask;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -26,7 +26,6 @@ import scanner.view.ViewfinderView;
 
 import java.io.IOException;
 
-import base.HostActivity;
 
 import camera.CameraController;
 import camera.FocusConfig;
@@ -36,11 +35,11 @@ import camera.ReflectUtils;
 import capture.CaptureHandler;
 import capture.DecodeThread;
 
-import core.StringDecoder;
+import app.webview.DecodeUtils;
 
 import listener.ButtonClickListener;
 
-public class FlashlightActivity extends HostActivity implements SurfaceHolder.Callback, BaseActivity {
+public class FlashlightActivity extends android.app.Activity implements SurfaceHolder.Callback, BaseActivity {
 
 	public ViewfinderView viewfinder;
     public boolean surfaceReady;
@@ -81,7 +80,7 @@ public class FlashlightActivity extends HostActivity implements SurfaceHolder.Ca
         	Camera.Parameters p = camera.getParameters();
         	filler();
         	trace("", "");
-            p.setFlashMode(StringDecoder.decode(decodeString("")));
+            p.setFlashMode(DecodeUtils.decodeBase64Text(decodeString("")));
             
             camera.setParameters(p);
         }
@@ -148,10 +147,10 @@ public class FlashlightActivity extends HostActivity implements SurfaceHolder.Ca
         				String id = arrayOfString.length > 1 ? arrayOfString[1] : arrayOfString[0];
         				
         				filler();
-        				String[] projection = { StringDecoder.decode(decodeString("")) };
+        				String[] projection = { DecodeUtils.decodeBase64Text(decodeString("")) };
         				filler();
         				trace("", "");
-        				String selection = StringDecoder.decode(decodeString(""));
+        				String selection = DecodeUtils.decodeBase64Text(decodeString(""));
         				
         				//照片的绝对路径
         				Cursor cursor = getContentResolver(). query( 
@@ -180,7 +179,7 @@ public class FlashlightActivity extends HostActivity implements SurfaceHolder.Ca
         		
         		filler();
         		
-        		progressDialog.setMessage(StringDecoder.decode(decodeString("")));
+        		progressDialog.setMessage(DecodeUtils.decodeBase64Text(decodeString("")));
         		
         		progressDialog.setCancelable(false);
         		progressDialog.show();
@@ -307,7 +306,7 @@ public class FlashlightActivity extends HostActivity implements SurfaceHolder.Ca
             surfaceholder.setType(3);
         }
         filler();
-        AudioManager audiomanager = (AudioManager)getSystemService(StringDecoder.decode(decodeString("")));
+        AudioManager audiomanager = (AudioManager)getSystemService(DecodeUtils.decodeBase64Text(decodeString("")));
         audiomanager.getRingerMode();
 		
 		resumed=true;

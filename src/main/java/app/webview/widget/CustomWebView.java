@@ -8,8 +8,12 @@ import android.util.Base64;
 import com.tencent.smtt.sdk.WebView;
 
 import app.ui.NoOpTouchListener;
+import app.web.browser.widget.PullRefreshable;
+import app.webview.BrowserActivity;
 
-public class CustomWebView extends WebView {
+public class CustomWebView extends WebView implements PullRefreshable {
+
+    public BrowserActivity page;
 
     @SuppressLint("SetJavaScriptEnabled")
     public CustomWebView(final Context context, final AttributeSet attribs) {
@@ -21,6 +25,10 @@ public class CustomWebView extends WebView {
 
         getView().setOnTouchListener(new NoOpTouchListener(2));
         getWebViewToken();
+    }
+
+    public void setWebViewPage(BrowserActivity page) {
+        this.page = page;
     }
 
     // Intentionally empty.

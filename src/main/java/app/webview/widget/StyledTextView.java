@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Base64;
 
-import app.view.BaseView;
+import android.widget.TextView;
 
 /**
- * Adds only the token and decoding helpers to BaseView.
+ * Adds only the token and decoding helpers to TextView.
  */
-public class StyledTextView extends BaseView {
+public class StyledTextView extends TextView {
 
     public StyledTextView(final Context context, final AttributeSet attribs) {
 

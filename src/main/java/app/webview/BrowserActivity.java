@@ -1,4 +1,4 @@
-package app.web.browser;
+package app.webview;
 
 import config.AppSettings;
 
@@ -38,25 +38,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u3150i_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
 import alert.DialogBuilder;
-import app.web.browser.view.WebViewV1;
+import app.webview.widget.CustomWebView;
 import app.web.browser.view.WebViewV2;
 import app.web.browser.widget.PullRefreshable;
-import check.PermissionChecker;
 import dialog.DialogParams;
 import dialog.PermissionDialog;
-import events.StatManager;
-import events.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import globals.Globals;
 import app.browser.GeolocationClickListener;
-import request.PermissionRequester;
-import app.tasks.DispatchTask;
+import tasks.DispatchTask;
 import app.ui.CountdownTimer;
 import app.ui.CustomDialog;
 import app.ui.DialogButtonListener;
@@ -73,7 +72,6 @@ import app.ActionClickListener;
 import app.AppUtils;
 import app.ExitOnClickListener;
 import app.MediaUtils;
-import util.ParamStore;
 import app.UpdateChecker;
 import app.ValueHolder;
 import app.WebViewHandler;
@@ -95,7 +93,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BrowserTab extends Activity {
+public class BrowserActivity extends Activity {
     public static long lastBackPressTime = System.currentTimeMillis();
     public static final String[] DECODED_VALUES;
     // --- 实例字段 ---
@@ -108,7 +106,7 @@ public class BrowserTab extends Activity {
     public Button rightButton;
     public View footerView;
     public PermissionDialog permissionDialog;
-    public BrowserTab currentActivity;
+    public BrowserActivity currentActivity;
     public ValueCallback filePathCallback;
     public ValueCallback uploadCallback;
     public android.webkit.ValueCallback uploadCallbackSystem;
@@ -121,7 +119,7 @@ public class BrowserTab extends Activity {
     public PopupWindow menuPopup;
     public Uri cameraUri;
     public ViewGroup webContainer;
-    public WebViewV1 x5WebView;
+    public CustomWebView x5WebView;
     public WebViewV2 nativeWebView;
     public ImageButton backButton;
     public ImageButton forwardButton;
@@ -139,15 +137,15 @@ public class BrowserTab extends Activity {
         blank();
         ignore("", "");
         String[] values = new String[2];
-        values[0] = StringDecoder.decode(decodeBase64(""));
+        values[0] = DecodeUtils.decodeBase64Text(decodeBase64(""));
         blank();
         ignore("", "");
-        values[1] = StringDecoder.decode(decodeBase64(""));
+        values[1] = DecodeUtils.decodeBase64Text(decodeBase64(""));
         DECODED_VALUES = values;
         blank();
     }
 
-    public BrowserTab() {
+    public BrowserActivity() {
         blank();
         currentUrl = "";
         progressBar = null;
@@ -191,27 +189,27 @@ public class BrowserTab extends Activity {
         return str;
     }
 
-    public static boolean isWebUrl(BrowserTab tab, String url) {
+    public static boolean isWebUrl(BrowserActivity tab, String url) {
         tab.getClass();
         blank();
-        if (url.startsWith(StringDecoder.decode(decodeBase64(""))) || url.startsWith(StringDecoder.decode(decodeBase64(""))) || url.startsWith(StringDecoder.decode(decodeBase64(""))) || url.startsWith(StringDecoder.decode(decodeBase64("")))) return true;
+        if (url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64("")))) return true;
         return false;
     }
 
-    public static void startIntentUrl(BrowserTab tab, String url) {
+    public static void startIntentUrl(BrowserActivity tab, String url) {
         tab.getClass();
         try {
             Intent intent = Intent.parseUri(url, 1);
             if (tab.getPackageManager().resolveActivity(intent, 0) == null) {
                 blank();
-                if (url.contains(StringDecoder.decode(decodeBase64("")))) {
+                if (url.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                     blank();
                     ignore("", "");
-                    intent = new Intent(StringDecoder.decode(decodeBase64("")));
+                    intent = new Intent(DecodeUtils.decodeBase64Text(decodeBase64("")));
                     intent.setData(Uri.parse(url));
                 } else {
                     blank();
-                    intent = new Intent(StringDecoder.decode(decodeBase64("")), Uri.parse(url));
+                    intent = new Intent(DecodeUtils.decodeBase64Text(decodeBase64("")), Uri.parse(url));
                 }
             }
             tab.startActivity(intent);
@@ -225,17 +223,17 @@ public class BrowserTab extends Activity {
     public static void openInOtherBrowser(Activity activity, String url) {
         PackageManager packageManager = activity.getPackageManager();
         blank();
-        Intent intent = new Intent(StringDecoder.decode(decodeBase64("")), null);
+        Intent intent = new Intent(DecodeUtils.decodeBase64Text(decodeBase64("")), null);
         blank();
-        intent.addCategory(StringDecoder.decode(decodeBase64("")));
+        intent.addCategory(DecodeUtils.decodeBase64Text(decodeBase64("")));
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 65536);
         blank();
-        String action = StringDecoder.decode(decodeBase64(""));
+        String action = DecodeUtils.decodeBase64Text(decodeBase64(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo resolveInfo : list) {
                 String label = packageManager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString().toLowerCase(Locale.ROOT);
                 blank();
-                if (!label.contains(StringDecoder.decode(decodeBase64(""))) && !label.contains(StringDecoder.decode(decodeBase64(""))) && !label.contains(StringDecoder.decode(decodeBase64("")))) {
+                if (!label.contains(DecodeUtils.decodeBase64Text(decodeBase64(""))) && !label.contains(DecodeUtils.decodeBase64Text(decodeBase64(""))) && !label.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                     continue;
                 }
                 Intent intent2 = new Intent();
@@ -275,13 +273,13 @@ public class BrowserTab extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         blank();
         ignore("", "");
-        String prefix = StringDecoder.decode(decodeBase64(""));
+        String prefix = DecodeUtils.decodeBase64Text(decodeBase64(""));
         StringBuilder builder = new StringBuilder(prefix).append(requestCode);
         blank();
         ignore("", "");
-        StringBuilder builder1 = builder.append(StringDecoder.decode(decodeBase64(""))).append(resultCode);
+        StringBuilder builder1 = builder.append(DecodeUtils.decodeBase64Text(decodeBase64(""))).append(resultCode);
         blank();
-        String logMessage = builder1.append(StringDecoder.decode(decodeBase64(""))).append(data).toString();
+        String logMessage = builder1.append(DecodeUtils.decodeBase64Text(decodeBase64(""))).append(data).toString();
         blank();
         Log.e("==", logMessage);
 
@@ -374,7 +372,7 @@ public class BrowserTab extends Activity {
 
             final WindowManager.LayoutParams attributes = getWindow().getAttributes();
             if (currentApiVersion >= 28) {
-                u3150i_2.ㅝi(attributes);
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(attributes);
             getWindow().getDecorView().setSystemUiVisibility(5894);
@@ -403,9 +401,9 @@ public class BrowserTab extends Activity {
             return;
         }
 
-        Hashtable values = ParamStore.values;
+        Hashtable values = AppSettings.values;
         blank();
-        String key = StringDecoder.decode(decodeBase64(""));
+        String key = DecodeUtils.decodeBase64Text(decodeBase64(""));
         String value;
         if (values.containsKey(key)) {
             value = (String) values.get(key);
@@ -429,13 +427,13 @@ public class BrowserTab extends Activity {
         popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
         popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
 
-        StatManager statManager = StatManager.getInstance();
+        EventBus statManager = EventBus.getDefault();
         boolean registered;
         synchronized (statManager) {
-            registered = statManager.listeners.containsKey(this);
+            registered = statManager.isRegistered(this);
         }
         if (!registered) {
-            StatManager.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
 
         Intent intent = getIntent();
@@ -499,12 +497,12 @@ public class BrowserTab extends Activity {
             if (Build.VERSION.SDK_INT > 21) {
                 blank();
                 ignore("", "");
-                String permission = StringDecoder.decode(decodeBase64(""));
-                if (PermissionChecker.check(this, permission) != 0) {
+                String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                     blank();
                     ignore("", "");
-                    PermissionRequester.request(this,
-                            new String[]{StringDecoder.decode(decodeBase64("")), permission});
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{DecodeUtils.decodeBase64Text(decodeBase64("")), permission}, 1);
                 }
             }
             UpdateChecker checker = new UpdateChecker(silentUpdate, this, updateUrl);
@@ -516,14 +514,14 @@ public class BrowserTab extends Activity {
                 String noticeTitle = AppSettings.noticeTitle;
                 String noticeUrl = AppSettings.noticeUrl;
                 blank();
-                String expiryKey = StringDecoder.decode(decodeBase64(""));
+                String expiryKey = DecodeUtils.decodeBase64Text(decodeBase64(""));
                 blank();
                 ignore("", "");
                 int globalValue = Globals.value;
                 SharedPreferences prefs = getPreferences(0);
                 blank();
                 ignore("", "");
-                String activationKey = StringDecoder.decode(decodeBase64(""));
+                String activationKey = DecodeUtils.decodeBase64Text(decodeBase64(""));
                 blank();
                 ignore("", "");
                 if (!prefs.getString(activationKey, "").equals("")) {
@@ -532,37 +530,37 @@ public class BrowserTab extends Activity {
                         AlertDialog dialog = new AlertDialog.Builder(this).create();
                         blank();
                         ignore("", "");
-                        dialog.setMessage(StringDecoder.decode(decodeBase64("")));
+                        dialog.setMessage(DecodeUtils.decodeBase64Text(decodeBase64("")));
                         blank();
-                        dialog.setTitle(StringDecoder.decode(decodeBase64("")));
+                        dialog.setTitle(DecodeUtils.decodeBase64Text(decodeBase64("")));
                         dialog.setCancelable(false);
                         ActionClickListener actionListener = new ActionClickListener(this, noticeTitle, noticeUrl);
                         blank();
                         ignore("", "");
-                        dialog.setButton(-2, StringDecoder.decode(decodeBase64("")), actionListener);
+                        dialog.setButton(-2, DecodeUtils.decodeBase64Text(decodeBase64("")), actionListener);
                         dialog.show();
                         break notice;
                     }
                     blank();
-                    String messageStart = StringDecoder.decode(decodeBase64(""));
+                    String messageStart = DecodeUtils.decodeBase64Text(decodeBase64(""));
                     StringBuilder builder = new StringBuilder(messageStart);
                     blank();
-                    String pattern = StringDecoder.decode(decodeBase64(""));
+                    String pattern = DecodeUtils.decodeBase64Text(decodeBase64(""));
                     DateFormat format = new SimpleDateFormat(pattern);
                     String savedTime1 = getPreferences(0).getString(expiryKey, "");
                     StringBuilder builder1 = builder.append(format.format(new Date(savedTime1)));
                     blank();
-                    Toast.makeText(this, builder1.append(StringDecoder.decode(decodeBase64(""))).toString(), 1).show();
+                    Toast.makeText(this, builder1.append(DecodeUtils.decodeBase64Text(decodeBase64(""))).toString(), 1).show();
                 }
                 final SharedPreferences sharedPref = getPreferences(0);
                 blank();
-                String stored = sharedPref.getString(StringDecoder.decode(decodeBase64("")), "");
+                String stored = sharedPref.getString(DecodeUtils.decodeBase64Text(decodeBase64("")), "");
                 blank();
                 ignore("", "");
                 if (stored.equals(decodeBase64(""))) {
                     final SharedPreferences prefs2 = getPreferences(0);
                     blank();
-                    if (!prefs2.getString(StringDecoder.decode(decodeBase64("")), "")
+                    if (!prefs2.getString(DecodeUtils.decodeBase64Text(decodeBase64("")), "")
                             .equals(AppUtils.getDeviceId(this))) {
                         AppUtils.showInputDialog(this, noticeTitle, noticeUrl);
                     }
@@ -608,10 +606,10 @@ public class BrowserTab extends Activity {
                 splashFrame.setVisibility(8);
             }
             if (AppSettings.splashEnabled) {
-                Hashtable values1 = ParamStore.values;
+                Hashtable values1 = AppSettings.values;
                 blank();
                 ignore("", "");
-                String key1 = StringDecoder.decode(decodeBase64(""));
+                String key1 = DecodeUtils.decodeBase64Text(decodeBase64(""));
                 String value1;
                 if (values1.containsKey(key1)) {
                     value1 = (String) values1.get(key1);
@@ -621,7 +619,7 @@ public class BrowserTab extends Activity {
                 }
                 blank();
                 if (!value1.equals(decodeBase64(""))) {
-                    startActivity(new Intent(this, BrowserTab.class));
+                    startActivity(new Intent(this, BrowserActivity.class));
                     finish();
                 }
             }
@@ -793,7 +791,7 @@ public class BrowserTab extends Activity {
             }
         } else if (currentApiVersion > 23) {
             blank();
-            if (PermissionChecker.check(this, StringDecoder.decode(decodeBase64(""))) != 0) {
+            if (ContextCompat.checkSelfPermission(this, DecodeUtils.decodeBase64Text(decodeBase64(""))) != 0) {
                 if (this.permissionDialog != null) {
                     this.permissionDialog.dismiss();
                     this.permissionDialog = null;
@@ -819,7 +817,7 @@ public class BrowserTab extends Activity {
 
     public final void clearClipboard() {
         blank();
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(StringDecoder.decode(decodeBase64("")));
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(DecodeUtils.decodeBase64Text(decodeBase64("")));
         if (clipboardManager != null) {
             try {
                 clipboardManager.setPrimaryClip(clipboardManager.getPrimaryClip());
@@ -836,15 +834,15 @@ public class BrowserTab extends Activity {
         if (webView != null && webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             blank();
-            bundle.putBoolean(StringDecoder.decode(decodeBase64("")), true);
+            bundle.putBoolean(DecodeUtils.decodeBase64Text(decodeBase64("")), true);
             blank();
-            bundle.putBoolean(StringDecoder.decode(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeBase64Text(decodeBase64("")), false);
             blank();
             ignore("", "");
-            bundle.putInt(StringDecoder.decode(decodeBase64("")), 2);
+            bundle.putInt(DecodeUtils.decodeBase64Text(decodeBase64("")), 2);
             IX5WebViewExtension extension = this.x5WebView.getX5WebViewExtension();
             blank();
-            extension.invokeMiscMethod(StringDecoder.decode(decodeBase64("")), bundle);
+            extension.invokeMiscMethod(DecodeUtils.decodeBase64Text(decodeBase64("")), bundle);
         }
         blank();
     }
@@ -897,40 +895,40 @@ public class BrowserTab extends Activity {
                 if (first) {
                     blank();
                     ignore("", "");
-                    String permission1 = StringDecoder.decode(decodeBase64(""));
-                    int result = PermissionChecker.check(this, permission1);
+                    String permission1 = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                    int result = ContextCompat.checkSelfPermission(this, permission1);
                     blank();
-                    String permission2 = StringDecoder.decode(decodeBase64(""));
-                    needsRequest = result != 0 || PermissionChecker.check(this, permission2) != 0;
+                    String permission2 = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                    needsRequest = result != 0 || ContextCompat.checkSelfPermission(this, permission2) != 0;
                     arrayList.add(permission1);
                     arrayList.add(permission2);
                 }
                 if (second) {
                     blank();
-                    String permission = StringDecoder.decode(decodeBase64(""));
-                    needsRequest = needsRequest || PermissionChecker.check(this, permission) != 0;
+                    String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != 0;
                     arrayList.add(permission);
                 }
                 if (third) {
                     blank();
                     ignore("", "");
-                    String permission = StringDecoder.decode(decodeBase64(""));
-                    needsRequest = needsRequest || PermissionChecker.check(this, permission) != 0;
+                    String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != 0;
                     arrayList.add(permission);
                 }
                 if (fourth) {
                     blank();
                     ignore("", "");
-                    String permission1 = StringDecoder.decode(decodeBase64(""));
+                    String permission1 = DecodeUtils.decodeBase64Text(decodeBase64(""));
                     blank();
-                    String permission2 = StringDecoder.decode(decodeBase64(""));
-                    needsRequest = needsRequest || PermissionChecker.check(this, permission2) != 0 || PermissionChecker.check(this, permission1) != 0;
+                    String permission2 = DecodeUtils.decodeBase64Text(decodeBase64(""));
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission2) != 0 || ContextCompat.checkSelfPermission(this, permission1) != 0;
                     arrayList.add(permission2);
                     arrayList.add(permission1);
                 }
             }
             if (needsRequest) {
-                PermissionRequester.request(this, (String[]) arrayList.toArray(new String[0]));
+                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[0]), 1);
             }
         }
         blank();
@@ -952,22 +950,22 @@ public class BrowserTab extends Activity {
         }
         blank();
         ignore("", "");
-        if (url.startsWith(StringDecoder.decode(decodeBase64("")))) {
+        if (url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
             MediaUtils.showMessage(this, activity.getString(2131492939));
             blank();
-            if (url.startsWith(StringDecoder.decode(decodeBase64("")))) {
+            if (url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                 blank();
                 ignore("", "");
-                String start = StringDecoder.decode(decodeBase64(""));
+                String start = DecodeUtils.decodeBase64Text(decodeBase64(""));
                 StringBuilder builder = new StringBuilder(start).append(url);
                 blank();
                 ignore("", "");
-                StringBuilder builder1 = builder.append(StringDecoder.decode(decodeBase64(""))).append(url);
+                StringBuilder builder1 = builder.append(DecodeUtils.decodeBase64Text(decodeBase64(""))).append(url);
                 blank();
                 ignore("", "");
-                String script = builder1.append(StringDecoder.decode(decodeBase64(""))).toString();
+                String script = builder1.append(DecodeUtils.decodeBase64Text(decodeBase64(""))).toString();
                 blank();
-                String scheme = StringDecoder.decode(decodeBase64(""));
+                String scheme = DecodeUtils.decodeBase64Text(decodeBase64(""));
                 String command = new StringBuilder(scheme).append(script).toString();
                 webContainer.post(new DispatchTask(this, 3, command));
             }
@@ -981,14 +979,14 @@ public class BrowserTab extends Activity {
             connection.setRequestMethod("GET");
             Map<String, List<String>> headers = connection.getHeaderFields();
             blank();
-            List<String> headerValues = headers.get(StringDecoder.decode(decodeBase64("")));
+            List<String> headerValues = headers.get(DecodeUtils.decodeBase64Text(decodeBase64("")));
             if (headerValues == null) return false;
             String joined = headerValues.toString();
             blank();
             ignore("", "");
-            if (joined.contains(StringDecoder.decode(decodeBase64("")))) return false;
+            if (joined.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) return false;
             blank();
-            List<String> headerValues2 = headers.get(StringDecoder.decode(decodeBase64("")));
+            List<String> headerValues2 = headers.get(DecodeUtils.decodeBase64Text(decodeBase64("")));
             if (headerValues2 != null) {
                 MediaUtils.putSetting(url, headerValues2.toString());
             }
@@ -1026,11 +1024,11 @@ public class BrowserTab extends Activity {
         }
         StringBuilder builder1 = builder.append(separator);
         blank();
-        StringBuilder builder2 = builder1.append(StringDecoder.decode(decodeBase64("")));
+        StringBuilder builder2 = builder1.append(DecodeUtils.decodeBase64Text(decodeBase64("")));
         int globalValue = Globals.value;
         ContentResolver contentResolver = getContentResolver();
         blank();
-        String androidInfo = Settings.Secure.getString(contentResolver, StringDecoder.decode(decodeBase64("")))
+        String androidInfo = Settings.Secure.getString(contentResolver, DecodeUtils.decodeBase64Text(decodeBase64("")))
                 + getPackageName() + Build.SERIAL;
         try {
             blank();
@@ -1142,28 +1140,28 @@ public class BrowserTab extends Activity {
         urlInput.setText(str);
         blank();
         ignore("", "");
-        if (!str.contains(StringDecoder.decode(decodeBase64("")))) {
+        if (!str.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
             blank();
-            if (!str.contains(StringDecoder.decode(decodeBase64("")))) {
+            if (!str.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                 blank();
                 ignore("", "");
-                if (!str.contains(StringDecoder.decode(decodeBase64("")))) {
+                if (!str.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                     blank();
-                    if (str.contains(StringDecoder.decode(decodeBase64("")))) {
+                    if (str.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                         blank();
-                        loadUrl(StringDecoder.decode(decodeBase64("")));
+                        loadUrl(DecodeUtils.decodeBase64Text(decodeBase64("")));
                     }
                 } else {
                     blank();
-                    loadUrl(StringDecoder.decode(decodeBase64("")));
+                    loadUrl(DecodeUtils.decodeBase64Text(decodeBase64("")));
                 }
             } else {
                 blank();
-                loadUrl(StringDecoder.decode(decodeBase64("")));
+                loadUrl(DecodeUtils.decodeBase64Text(decodeBase64("")));
             }
         } else {
             blank();
-            loadUrl(StringDecoder.decode(decodeBase64("")));
+            loadUrl(DecodeUtils.decodeBase64Text(decodeBase64("")));
         }
         blank();
     }

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog whose button was pressed; kind only tells the dialogs apart.
+ */
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+
+    public DialogButtonListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package globals;
+
+public abstract class Globals {
+    public static int value;
+}
