@@ -1,9 +1,11 @@
 /*
  * Stand-in for the licence server, which cannot be had here. It answers every licence code check
  * with a refusal (HTTP 403, "refused"), so no code ever passes the app's gate.
- * Run: java stubs/licence-server/LicenceServer.java [port]   (default 8089, loopback only)
+ * Run: java stubs/licence/LicenceServer.java [port]   (default 8089, loopback only)
  * and set AppSettings.noticeUrl to http://localhost:PORT/check
  */
+package licence;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
