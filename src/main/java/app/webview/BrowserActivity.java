@@ -878,7 +878,7 @@ public class BrowserActivity extends Activity {
         String analyticsKey = AppSettings.analyticsKey;
         blank();
         if (!analyticsKey.equals("")) {
-            UMConfigure.init(this, 1, null);
+            UMConfigure.init(this, analyticsKey, null, 1, null);
         }
         if (AppSettings.requestPermissions && Build.VERSION.SDK_INT > 21) {
             String permissionList = AppSettings.permissionList;
