@@ -86,7 +86,6 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.show();
         } catch (Exception unused) {
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override
