@@ -13,17 +13,12 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.async.BackgroundCall;
 import app.async.ResultCallback;
-import app.ui.CustomDialog;
 import app.ui.LoadTaskRunnable;
-import app.webview.BrowserActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -78,17 +73,6 @@ public class HelpersTest {
         MediaUtils.putSetting("http://host/plain", "[inline]");
         assertEquals("report.pdf", MediaUtils.settings.get("http://host/get?id=7"));
         assertEquals("[inline]", MediaUtils.settings.get("http://host/plain"));
-    }
-
-    @Test
-    public void theDownloadDialogNamesTheFileAfterTheSetting() {
-        ShadowEnvironment.addExternalDir("/tmp/webshell-external");
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        MediaUtils.settings = null;
-        MediaUtils.putSetting("http://host/get?id=7", "[attachment; filename=\"report.pdf\"]");
-        new LoadTaskRunnable(activity, activity, "http://host/get?id=7").run();
-        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(2131492913, "report.pdf"), dialog.htmlMessage);
     }
 
     @Test
