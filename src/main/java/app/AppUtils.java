@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.webview.BrowserActivity;
@@ -168,7 +167,7 @@ public abstract class AppUtils {
             traceLog("", "");
             String fourthPermission = DecodeUtils.decodeBase64Text(decodeText(""));
             if (firstResult != 0 || ContextCompat.checkSelfPermission(activity, fourthPermission) != 0 || ContextCompat.checkSelfPermission(activity, thirdPermission) != 0 || ContextCompat.checkSelfPermission(activity, secondPermission) != 0) {
-                ActivityCompat.requestPermissions(activity, new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission}, 1);
+                activity.requestPermissions(new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission}, 1);
             }
         }
         placeholder();
@@ -209,7 +208,7 @@ public abstract class AppUtils {
         if (Build.VERSION.SDK_INT >= 23) {
             for (String perm : permissions) {
                 if (ContextCompat.checkSelfPermission(act, perm) != 0) {
-                    ActivityCompat.requestPermissions(act, permissions, 1);
+                    act.requestPermissions(permissions, 1);
                     result.setValue(Boolean.FALSE);
                     placeholder();
                     return;

@@ -1,5 +1,5 @@
 package app;
 
-// Marker for the scanner activity; the scanner classes take FlashlightActivity directly.
+// Marker for the scanner activity.
 public interface BaseActivity {
 }

@@ -1,5 +1,6 @@
 package app;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +17,15 @@ import app.async.BackgroundCall;
 import app.async.ResultCallback;
 import app.ui.LoadTaskRunnable;
 import app.webview.BrowserActivity;
+import app.webview.DecodeUtils;
 import config.AppSettings;
 
 /**
  * The licence code dialog's OK: asks the licence server at url whether the code is valid for this
  * device. The server answers "valid" and the expiry date on its first line, or a refusal. Only a
- * valid answer is saved; otherwise the user is told and the code dialog shows again.
+ * valid answer is saved, under the keys the gate in BrowserActivity reads; otherwise (also when the
+ * server does not answer within timeoutMillis) the user is told and the code dialog shows again.
+ * The app stays behind a non-cancelable dialog while it waits.
  */
 public final class CodeDialogListener implements DialogInterface.OnClickListener, BackgroundCall, ResultCallback {
 
@@ -29,6 +33,8 @@ public final class CodeDialogListener implements DialogInterface.OnClickListener
     public final BrowserActivity activity;
     public final EditText deviceIdField;
     public final String url;
+    public static int timeoutMillis = 10000;
+    public AlertDialog waiting;
 
     public CodeDialogListener(EditText input, BrowserActivity activity, EditText deviceIdField, String url) {
         this.input = input;
@@ -39,6 +45,7 @@ public final class CodeDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        waiting = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.code_checking)).setCancelable(false).show();
         LoadTaskRunnable task = new LoadTaskRunnable();
         task.owner = new Handler(Looper.getMainLooper());
         task.activity = this;
@@ -52,6 +59,8 @@ public final class CodeDialogListener implements DialogInterface.OnClickListener
         String query = "device=" + URLEncoder.encode(deviceIdField.getText().toString(), "UTF-8")
                 + "&code=" + URLEncoder.encode(input.getText().toString(), "UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + query).openConnection();
+        connection.setConnectTimeout(timeoutMillis);
+        connection.setReadTimeout(timeoutMillis);
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
         }
@@ -68,11 +77,12 @@ public final class CodeDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onResult(Object result) {
+        waiting.dismiss();
         String answer = (String) result;
         if (answer != null && answer.startsWith("valid ")) {
             activity.getPreferences(0).edit()
-                    .putString("activation", deviceIdField.getText().toString())
-                    .putString("expiry", answer.substring(6).trim())
+                    .putString(DecodeUtils.decodeBase64Text(BrowserActivity.decodeBase64("")), deviceIdField.getText().toString())
+                    .putString(DecodeUtils.decodeBase64Text(BrowserActivity.decodeBase64("")), answer.substring(6).trim())
                     .commit();
             Toast.makeText(activity, activity.getString(R.string.code_accepted), Toast.LENGTH_LONG).show();
             return;

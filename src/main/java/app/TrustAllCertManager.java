@@ -1,24 +1,7 @@
 package app;
 
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.X509TrustManager;
-
 /**
- * A trust manager that accepts every certificate.
+ * Held by AppUtils.stateHolder; no job calls any of its members.
  */
-public final class TrustAllCertManager implements X509TrustManager {
-
-    @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-    }
-
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-    }
-
-    @Override
-    public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
-    }
+public final class TrustAllCertManager {
 }

@@ -100,6 +100,8 @@ public final class UpdateChecker implements Runnable {
 				stub();
 				return;
 			}
+			preferences.edit().putString(DecodeUtils.decodeBase64Text(decodeBase64Field("")),
+					DateFormat.getDateInstance().format(new Date())).commit();
 		}
 
 		String url = this.url;

@@ -28,6 +28,8 @@ import app.ui.ScrollCheckHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class WebViewHandler extends Handler {
 	// 0: activity result messages, 1: dialog button messages, 2: browser web view setup
 	public final int mode;
@@ -95,7 +97,7 @@ public final class WebViewHandler extends Handler {
 							WebViewHandler.empty();
 							ValueHolder scanned = new ValueHolder(33221);
 							scanned.label = str2;
-							org.greenrobot.eventbus.EventBus.getDefault().post(scanned);
+							EventBus.getDefault().post(scanned);
 						} else {
 							Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
 						}

@@ -50,9 +50,9 @@ public abstract class AppSettings {
     public static boolean silentUpdate = false;                  // false: checked at most once a day
 
     // Licence code gate: noticeUrl is the licence server
-    public static boolean noticeEnabled = false;
+    public static boolean noticeEnabled = true;
     public static String noticeTitle = "";
-    public static String noticeUrl = "";
+    public static String noticeUrl = "http://localhost:8089/check";
 
     // Analytics and permissions
     public static String analyticsKey = "";                      // Umeng key; empty: no analytics

@@ -9,7 +9,6 @@ import app.AppUtils;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import app.worker.FileExtensionResolver;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import storage.AppSettings;
 import ui.MediaIndexer;
@@ -79,7 +78,7 @@ public final class DownloadTask implements Runnable {
                 save:
                 try {
                     if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
-                        ActivityCompat.requestPermissions(activity, new String[]{permissionFirst, permissionSecond}, 1);
+                        activity.requestPermissions(new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
                         if (fileName.equals("")) {
@@ -139,7 +138,7 @@ public final class DownloadTask implements Runnable {
                 save:
                 try {
                     if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
-                        ActivityCompat.requestPermissions(activity, new String[]{permissionFirst, permissionSecond}, 1);
+                        activity.requestPermissions(new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
                         if (fileName.equals("")) {

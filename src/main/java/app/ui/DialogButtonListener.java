@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog whose button was pressed; kind only tells the dialogs apart.
+ * Closes the dialog whose button was pressed; kind 9 (the licence notice) also ends the app.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
 
@@ -16,5 +16,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
+        if (kind == 9) {
+            System.exit(0);
+        }
     }
 }

@@ -11,7 +11,6 @@ import androidx.core.content.FileProvider;
 import app.AppUtils;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 
@@ -58,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(browserActivity, BrowserActivity.DECODED_VALUES, 1);
+                browserActivity.requestPermissions(BrowserActivity.DECODED_VALUES, 1);
                 noopString();
                 return;
             case 2:

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 
 import config.AppSettings;
 import app.AppUtils;
@@ -127,7 +126,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host2, strArr)) {
                     if (host2 != null) {
                         if (!AppUtils.hasPermissions(host2, strArr)) {
-                            ActivityCompat.requestPermissions(host2, strArr, 1);
+                            host2.requestPermissions(strArr, 1);
                         }
                     }
                 }

@@ -38,7 +38,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -501,8 +500,7 @@ public class BrowserActivity extends Activity {
                 if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                     blank();
                     ignore("", "");
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{DecodeUtils.decodeBase64Text(decodeBase64("")), permission}, 1);
+                    requestPermissions(new String[]{DecodeUtils.decodeBase64Text(decodeBase64("")), permission}, 1);
                 }
             }
             UpdateChecker checker = new UpdateChecker(silentUpdate, this, updateUrl);
@@ -928,7 +926,7 @@ public class BrowserActivity extends Activity {
                 }
             }
             if (needsRequest) {
-                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[0]), 1);
+                requestPermissions((String[]) arrayList.toArray(new String[0]), 1);
             }
         }
         blank();

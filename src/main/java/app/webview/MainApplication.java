@@ -17,7 +17,6 @@ public class MainApplication extends Application {
     public static Handler mainHandler;
     public static int mainThreadId;
     public static boolean debugEnabled;
-    public static boolean test;
     public static boolean initialized;
 
     @Override

@@ -26,6 +26,7 @@ public class AppStartTest {
     }
 
     private BrowserActivity launch() {
+        AppSettings.noticeEnabled = false;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("app.webview");
         Intent intent = new Intent(launcher).setComponent(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.getComponentName());
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();

@@ -69,6 +69,7 @@ public class BrowsingTest {
 
     private static BrowserActivity start(boolean x5, Intent intent) {
         AppSettings.useX5 = x5;
+        AppSettings.noticeEnabled = false;
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

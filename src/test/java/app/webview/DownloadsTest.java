@@ -132,6 +132,7 @@ public class DownloadsTest {
 
     private static BrowserActivity launch(boolean x5) {
         AppSettings.useX5 = x5;
+        AppSettings.noticeEnabled = false;
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle();
         return activity;
@@ -186,12 +187,6 @@ public class DownloadsTest {
         hit.setExtra(url);
         shadowOf(view).setHitTestResult(hit);
         shadowOf(view).getOnLongClickListener().onLongClick(view);
-    }
-
-    // AppUtils.requestDevicePermissions asks for permissions whose names were lost (""), and
-    // androidx refuses to request blank names: the image tests start with them held.
-    private static void holdDevicePermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
     }
 
     @Test
@@ -315,9 +310,10 @@ public class DownloadsTest {
 
     @Test
     public void imageLongPressInTheX5ViewSavesIntoPictures() throws Exception {
-        holdDevicePermissions();
         BrowserActivity activity = launch(true);
         longPress(inner(activity), WebView.HitTestResult.IMAGE_TYPE, base + "/img/photo");
+        // The four device permissions' names are lost (""): asked for as they are
+        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.image_save), shadowOf(menu).getItems()[0]);
         int toasts = ShadowToast.shownToastCount();
@@ -330,10 +326,10 @@ public class DownloadsTest {
 
     @Test
     public void imageMenuSharesCopiesAndReportsFailure() throws Exception {
-        holdDevicePermissions();
         BrowserActivity activity = launch(false);
         String url = base + "/img/photo";
         longPress(activity.nativeWebView, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, url);
+        shadowOf(activity).clearNextStartedActivities(); // the permission request
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.image_share), shadowOf(menu).getItems()[1]);
         shadowOf(menu).clickOnItem(1);
@@ -361,7 +357,6 @@ public class DownloadsTest {
 
     @Test
     public void imageMenuOnlyForImagesAndWhenEnabled() {
-        holdDevicePermissions();
         BrowserActivity activity = launch(true);
         WebView view = inner(activity);
         longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/page");
@@ -395,7 +390,11 @@ public class DownloadsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             assertFalse(activity.requestStoragePermission());
-            assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            AlertDialog older = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(View.GONE, older.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            older.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertArrayEquals(BrowserActivity.DECODED_VALUES, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

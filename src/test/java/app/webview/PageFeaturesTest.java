@@ -69,13 +69,11 @@ public class PageFeaturesTest {
             EventBus.getDefault().unregister(activity);
         }
         AppSettings.useX5 = x5;
+        AppSettings.noticeEnabled = false;
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle();
         view = x5 ? (WebView) activity.x5WebView.getView() : activity.nativeWebView;
         client = shadowOf(view).getWebChromeClient();
-        // The upload menu asks for four permissions whose names are lost (blank): a device that
-        // has granted them lets the menu open.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
     }
 
     private static void idle() {
@@ -101,6 +99,8 @@ public class PageFeaturesTest {
         open(true);
         List<Uri[]> answers = new ArrayList<>();
         assertTrue(client.onShowFileChooser(view, answers::add, null));
+        // The upload menu asks for four permissions whose names are lost (""), as they are
+        assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         pickMenuEntry(2);
         Uri picked = Uri.parse("content://media/file/7");
         ShadowActivity.IntentForResult started = answer(Activity.RESULT_OK, new Intent().setData(picked));

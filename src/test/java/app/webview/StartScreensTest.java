@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,8 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-
-import androidx.core.app.ActivityCompat;
 
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.commonsdk.UMConfigure;
@@ -29,6 +26,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,35 +48,14 @@ import config.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-    // Stands in for the system's permission prompt: records what the app asks for
-    static final class PermissionPrompt implements ActivityCompat.PermissionCompatDelegate {
-        String[] permissions;
-        int requestCode = -1;
-
-        @Override
-        public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
-            this.permissions = permissions;
-            this.requestCode = requestCode;
-            return true;
-        }
-
-        @Override
-        public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            return false;
-        }
-    }
-
-    private final PermissionPrompt prompt = new PermissionPrompt();
-
     @Before
     public void setUp() {
-        ActivityCompat.setPermissionCompatDelegate(prompt);
+        AppSettings.noticeEnabled = false;
         AppSettings.skipHomeLoad = true;
     }
 
     @After
     public void restore() {
-        ActivityCompat.setPermissionCompatDelegate(null);
         AppSettings.skipHomeLoad = false;
         AppSettings.splashLocked = false;
         AppSettings.showStartupDialog = false;
@@ -180,26 +158,32 @@ public class StartScreensTest {
     }
 
     @Test
-    public void updateCheckReadsTheServedVersionFileOnItsOwnThread() throws Exception {
+    public void updateCheckAsksForItsPermissionAndReadsTheServedVersionFileOnceADay() throws Exception {
         CountDownLatch asked = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/version.xml", exchange -> {
             byte[] body = "<?xml version=\"1.0\"?><app><version>2</version><force>false</force><description>New</description><url>https://www.example.com/app.apk</url></app>".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
+            requests.incrementAndGet();
             asked.countDown();
         });
         server.start();
         try {
             AppSettings.checkUpdate = true;
             AppSettings.updateUrl = "http://localhost:" + server.getAddress().getPort() + "/version.xml";
-            start();
+            PermissionsRequest request = shadowOf(start()).getLastRequestedPermission();
+            assertEquals(1, request.requestCode);
+            assertEquals(2, request.requestedPermissions.length);
             assertTrue(asked.await(10, TimeUnit.SECONDS));
-            assertEquals(1, prompt.requestCode);
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            start();
+            Thread.sleep(500);
+            assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }
@@ -221,11 +205,12 @@ public class StartScreensTest {
         AppSettings.permissionList = "true,false,true,false";
         BrowserActivity activity = start();
         assertEquals(AppSettings.analyticsKey, UMConfigure.sAppkey);
-        assertEquals(1, prompt.requestCode);
-        assertEquals(3, prompt.permissions.length);
-        activity.onRequestPermissionsResult(1, prompt.permissions, new int[]{0, 0, 0});
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(3, request.requestedPermissions.length);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0, 0});
         assertTrue(activity.permissionGranted);
-        activity.onRequestPermissionsResult(1, prompt.permissions, new int[]{-1, 0, 0});
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{-1, 0, 0});
         assertFalse(activity.permissionGranted);
     }
 }

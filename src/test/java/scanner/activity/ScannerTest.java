@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -21,17 +22,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.core.app.ActivityCompat;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +52,7 @@ import app.AppUtils;
 import app.webview.BrowserActivity;
 import camera.CameraController;
 import capture.CaptureHandler;
+import config.AppSettings;
 import worker.DispatchTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +60,9 @@ import worker.DispatchTask;
 public class ScannerTest {
 
     private BrowserActivity browser;
-    private final List<String[]> askedPermissions = new ArrayList<>();
 
     @After
     public void reset() {
-        ActivityCompat.setPermissionCompatDelegate(null);
         if (browser != null) {
             EventBus.getDefault().unregister(browser);
         }
@@ -83,25 +79,10 @@ public class ScannerTest {
     }
 
     private BrowserActivity launchBrowser() {
+        AppSettings.noticeEnabled = false;
         browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return browser;
-    }
-
-    // Stands in for the system's permission prompt, and records what it was asked for.
-    private void answerPermissionRequests() {
-        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
-            @Override
-            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
-                askedPermissions.add(permissions);
-                return true;
-            }
-
-            @Override
-            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                return false;
-            }
-        });
     }
 
     // onResume looks its audio service up by a lost name: null, so it throws after it has
@@ -175,11 +156,8 @@ public class ScannerTest {
     public void scanIconOpensTheScannerAndTheDecodedFrameLoadsInTheBrowser() throws Exception {
         launchBrowser();
         View scanIcon = browser.findViewById(2131230849);
-        // The camera permission's name is a lost string: androidx refuses to ask for "".
-        assertThrows(IllegalArgumentException.class, scanIcon::performClick);
-        answerPermissionRequests();
         scanIcon.performClick();
-        assertArrayEquals(new String[] {""}, askedPermissions.get(0));
+        assertArrayEquals(new String[] {""}, shadowOf(browser).getLastRequestedPermission().requestedPermissions);
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(FlashlightActivity.class.getName(), started.getComponent().getClassName());
 
@@ -199,8 +177,8 @@ public class ScannerTest {
     @Config(shadows = ShadowNoCamera.class)
     public void scanIconToastsWhenThereIsNoCamera() {
         launchBrowser();
-        answerPermissionRequests();
         browser.findViewById(2131230849).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(browser).getNextStartedActivity().getAction());
         assertNull(shadowOf(browser).getNextStartedActivity());
         assertEquals(browser.getString(2131492908), ShadowToast.getTextOfLatestToast());
     }
