@@ -1,6 +1,5 @@
 package app.webview;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import com.umeng.commonsdk.UMConfigure;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
