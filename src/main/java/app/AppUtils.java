@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -24,6 +25,7 @@ import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import async.AsyncResult;
 import color.ColorConverter;
+import tasks.DispatchTask;
 import app.ui.ClickActionListener;
 import app.ui.DialogClickListener;
 import ui.ToastRunnable;
@@ -178,7 +180,7 @@ public abstract class AppUtils {
         if (context == null) {
             return false;
         }
-        // The result reflects the last non-empty permission checked
+        // True when every non-empty permission is held; false when none is named
         for (String perm : perms) {
             if (perm != null) {
                 placeholder();
@@ -194,6 +196,9 @@ public abstract class AppUtils {
                     String message = perm + ":" + hasPermission;
                     placeholder();
                     Log.i(DecodeUtils.decodeBase64Text(decodeText("")), message);
+                    if (!hasPermission) {
+                        break;
+                    }
                 }
             }
         }
@@ -335,10 +340,8 @@ public abstract class AppUtils {
             }
             toast.show();
         } catch (Exception ex) {
-            // Fallback for threads without a Looper
-            Looper.prepare();
-            Toast.makeText(ctx, msg, 0).show();
-            Looper.loop();
+            // Threads without a Looper hand the toast to the main thread
+            new Handler(Looper.getMainLooper()).post(new DispatchTask(msg, 9, ctx));
         }
         placeholder();
     }

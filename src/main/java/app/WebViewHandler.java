@@ -192,10 +192,10 @@ public final class WebViewHandler extends Handler {
 						settings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
 						BrowserWebClient browserWebClient = new BrowserWebClient(0, browser);
 						browser.x5WebView.setWebViewClient(browserWebClient);
+						long now = System.currentTimeMillis();
 						if (AppSettings.skipHomeLoad == false) {
 							browser.loadHomeUrl();
 						}
-						long now = System.currentTimeMillis();
 						String prefix = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
 						long elapsed = System.currentTimeMillis() - now;
 						StringBuilder sb = new StringBuilder(prefix);

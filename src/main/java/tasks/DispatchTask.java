@@ -103,7 +103,7 @@ public final class DispatchTask implements Runnable {
 			}
 			case 8: {
 				File file = (File) this.payload;
-				Uri uri = Uri.parse(file.getAbsolutePath());
+				Uri uri = Uri.fromFile(file);
 				mark();
 				trace("", "");
 				Intent intent = new Intent(DecodeUtils.decodeBase64Text(decodeText("")), uri);
@@ -191,6 +191,12 @@ public final class DispatchTask implements Runnable {
 					AppUtils.requestPermissions(client.host.activity, new AsyncResult(18,
 							client), permission);
 				}
+				// Granted only while the app holds the permission the page asks for
+				if (!"".equals(permission) && !AppUtils.hasPermissions(client.host.activity, new String[]{permission})) {
+					permissionRequest.deny();
+					mark();
+					return;
+				}
 				permissionRequest.grant(permissionRequest.getResources());
 				mark();
 				return;
@@ -233,6 +239,12 @@ public final class DispatchTask implements Runnable {
 				if (!"".equals(permission)) {
 					AppUtils.requestPermissions(client.host.activity, new AsyncResult(17,
 							client), permission);
+				}
+				// Granted only while the app holds the permission the page asks for
+				if (!"".equals(permission) && !AppUtils.hasPermissions(client.host.activity, new String[]{permission})) {
+					permissionRequest.deny();
+					mark();
+					return;
 				}
 				permissionRequest.grant(permissionRequest.getResources());
 				mark();

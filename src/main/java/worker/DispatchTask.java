@@ -104,6 +104,7 @@ public final class DispatchTask implements Runnable {
                 Result result = null;
                 FlashlightActivity activity = (FlashlightActivity) this.target;
                 String filePath = activity.imagePath;
+                decode:
                 if (!TextUtils.isEmpty(filePath)) {
                     Hashtable hashtable = new Hashtable();
                     hashtable.put(DecodeHintType.CHARACTER_SET, DecodeUtils.decodeBase64Text(decodeText("x5zHnMSBw7nun4jEk1ljTzZ4SWZEdXNlV3hJTlZWRVk0dzdySGxzU0RaY2VheEljPcO57p+IxJPHmMWrxIM=")));
@@ -121,6 +122,10 @@ public final class DispatchTask implements Runnable {
                     }
                     options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+                    // A file that is no picture decodes to null and ends as a failure
+                    if (bitmap == null) {
+                        break decode;
+                    }
                     BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
                     BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                     QRCodeReader reader = new QRCodeReader();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.async.BackgroundCall;
 import app.async.ResultCallback;
@@ -76,12 +77,25 @@ public class HelpersTest {
     }
 
     @Test
-    public void hasPermissionsReportsTheLastNonEmptyPermission() {
+    public void hasPermissionsIsTrueOnlyWhenEveryNamedPermissionIsHeld() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertFalse(AppUtils.hasPermissions(app, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}));
-        assertTrue(AppUtils.hasPermissions(app, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, "", null}));
+        assertFalse(AppUtils.hasPermissions(app, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, "", null}));
+        assertTrue(AppUtils.hasPermissions(app, new String[]{"", Manifest.permission.CAMERA, null}));
+        assertFalse(AppUtils.hasPermissions(app, new String[]{"", null}));
         assertFalse(AppUtils.hasPermissions(null, new String[]{Manifest.permission.CAMERA}));
+    }
+
+    @Test
+    public void aToastFromAThreadWithoutALooperShowsOnTheMainThreadAndTheThreadEnds() throws Exception {
+        AppUtils.toast = null;
+        Thread worker = new Thread(() -> AppUtils.showToast(RuntimeEnvironment.getApplication(), "saved"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 }

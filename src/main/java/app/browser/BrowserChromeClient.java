@@ -85,6 +85,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.positiveListener = new DialogButtonListener(4);
             dialog.show();
         } catch (Exception unused) {
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -124,6 +125,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.positiveListener = new JsResultClickListener(result, 0);
             dialog.show();
         } catch (Exception exception) {
+            result.cancel();
             return true;
         }
         return true;

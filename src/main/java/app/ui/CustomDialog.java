@@ -111,7 +111,7 @@ public final class CustomDialog extends Dialog {
                 .setPositiveButton(parentActivity.getString(2131492911),
                         new DialogButtonListener(3)).create();
 
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

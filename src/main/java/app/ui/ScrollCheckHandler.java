@@ -63,7 +63,7 @@ public final class ScrollCheckHandler implements PtrHandler {
                     String mediaFileName1 = decodeText("x5jFq8SFYsWrxIF4NXJIbk1TVHc3ckhsc1NEWlc5dFppNW9kRzNEdXNlV3hJTmlZY1NWYsWrxIHHmmHEhQ==");
                     // When the page URL ends with the decoded suffix, the stored currentUrl is
                     // loaded in place of a plain reload.
-                    if (url.endsWith(DecodeUtils.decodeBase64Text(mediaFileName1))) {
+                    if (url != null && url.endsWith(DecodeUtils.decodeBase64Text(mediaFileName1))) {
                         BrowserActivity reloadPage = (BrowserActivity) handler.target;
                         reloadPage.x5WebView.loadUrl(reloadPage.currentUrl);
                     } else {
@@ -80,7 +80,7 @@ public final class ScrollCheckHandler implements PtrHandler {
                 if (page2.webContainer != null) {
                     String url2 = ((BrowserActivity) handler2.target).nativeWebView.getUrl();
                     String mediaFileName2 = decodeText("ZGLEg2LFq8SBdzdwa3hKSER1c2VXeElObGIyMW1MbWgwYmNPNng1YkVnOFdyWWNTVGLFq8SBZcO6xIM=");
-                    if (url2.endsWith(DecodeUtils.decodeBase64Text(mediaFileName2))) {
+                    if (url2 != null && url2.endsWith(DecodeUtils.decodeBase64Text(mediaFileName2))) {
                         BrowserActivity reloadPage2 = (BrowserActivity) handler2.target;
                         reloadPage2.nativeWebView.loadUrl(reloadPage2.currentUrl);
                     } else {

@@ -63,6 +63,7 @@ public final class WebChooserClient extends WebChromeClient {
 
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        host.uploadMessage = uploadMsg;
         FileChooserActivity.openFileChooser(host);
         token();
     }

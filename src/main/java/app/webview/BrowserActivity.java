@@ -199,6 +199,10 @@ public class BrowserActivity extends Activity {
         tab.getClass();
         try {
             Intent intent = Intent.parseUri(url, 1);
+            // A page may only start what a browsable link can reach
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (tab.getPackageManager().resolveActivity(intent, 0) == null) {
                 blank();
                 if (url.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
@@ -653,6 +657,7 @@ public class BrowserActivity extends Activity {
                 nativeWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         blank();
     }
@@ -787,7 +792,7 @@ public class BrowserActivity extends Activity {
             } else {
                 this.permissionGranted = true;
             }
-        } else if (currentApiVersion > 23) {
+        } else if (currentApiVersion >= 23) {
             blank();
             if (ContextCompat.checkSelfPermission(this, DecodeUtils.decodeBase64Text(decodeBase64(""))) != 0) {
                 if (this.permissionDialog != null) {

@@ -23,6 +23,10 @@ public class FileChooserActivity extends Activity {
 	 * Cleared after one delivery, so each request is answered at most once.
 	 */
 	public ValueCallback filePathCallback;
+	/**
+	 * The older chooser's callback, which takes one Uri; also cleared after one delivery.
+	 */
+	public ValueCallback uploadMessage;
 
 	public FileChooserActivity() {
 		getChooserToken();
@@ -119,7 +123,7 @@ public class FileChooserActivity extends Activity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Other results, including a cancel, leave filePathCallback as it is.
+		// A cancel answers the waiting callback with null, so the page can ask again.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
 				if (filePathCallback != null) {
@@ -129,6 +133,19 @@ public class FileChooserActivity extends Activity {
 					filePathCallback.onReceiveValue(new Uri[] { result });
 					filePathCallback = null;
 				}
+				if (uploadMessage != null) {
+					uploadMessage.onReceiveValue(data == null ? null : data.getData());
+					uploadMessage = null;
+				}
+			}
+		} else if (requestCode == 0) {
+			if (filePathCallback != null) {
+				filePathCallback.onReceiveValue(null);
+				filePathCallback = null;
+			}
+			if (uploadMessage != null) {
+				uploadMessage.onReceiveValue(null);
+				uploadMessage = null;
 			}
 		}
 		getChooserToken();

@@ -49,6 +49,15 @@ public class WebPageActivity extends Activity {
     }
 
     @Override
+    public final void onDestroy() {
+        // webView is still null if the activity is destroyed before onCreate assigns it.
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             // Inside the try, an exception from the framework call is only printed and the

@@ -71,6 +71,7 @@ public final class ViewfinderView extends View
         labelText = array.getString(2);  
 
         labelSize = array.getFloat(4, 36);
+        array.recycle();
 
         paint = new Paint();
         
@@ -125,7 +126,7 @@ public final class ViewfinderView extends View
 	// Replaces the alpha byte of the color's hex form with 0x20
 	public static int translucentColor(int color)
     {
-    	String aInHexWithAlpha = Integer.toHexString(color);
+    	String aInHexWithAlpha = String.format("%08x", color);
     	filler();
     	aInHexWithAlpha="20".concat(aInHexWithAlpha.substring(2));
     	int copyColor = Integer.valueOf(aInHexWithAlpha,16);

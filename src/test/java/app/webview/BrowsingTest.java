@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,6 +61,7 @@ public class BrowsingTest {
         AppSettings.confirmExit = false;
         AppSettings.alternateLayout = false;
         AppSettings.statusBarColor = "";
+        AppSettings.skipHomeLoad = false;
         EventBus.getDefault().unregister(EventBus.getDefault());
     }
 
@@ -292,6 +294,12 @@ public class BrowsingTest {
         assertEquals(1, activity.getRequestedOrientation());
     }
 
+    private static PtrHandler refreshHandler(PtrClassicFrameLayout layout) throws Exception {
+        java.lang.reflect.Field field = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        field.setAccessible(true);
+        return (PtrHandler) field.get(layout);
+    }
+
     @Test
     public void pullToRefreshStartsAtTheTopReloadsAndCompletesASecondLater() throws Exception {
         AppSettings.alternateLayout = true;
@@ -299,9 +307,7 @@ public class BrowsingTest {
             BrowserActivity activity = start(x5);
             PtrClassicFrameLayout layout = (PtrClassicFrameLayout) activity.findViewById(x5 ? 2131230867 : 2131230868);
             assertEquals(View.VISIBLE, layout.getVisibility());
-            java.lang.reflect.Field field = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-            field.setAccessible(true);
-            PtrHandler handler = (PtrHandler) field.get(layout);
+            PtrHandler handler = refreshHandler(layout);
             assertTrue(handler.checkCanDoRefresh(layout, layout.getContentView(), null));
             boolean[] completed = {false};
             layout.setRefreshCompleteHook(new PtrUIHandlerHook() {
@@ -324,12 +330,36 @@ public class BrowsingTest {
     }
 
     @Test
-    public void aScannedTextArrivingOnTheBusLoads() {
+    public void pullToRefreshBeforeAnyPageHasAUrlReloads() throws Exception {
+        AppSettings.alternateLayout = true;
+        AppSettings.skipHomeLoad = true;
+        for (boolean x5 : new boolean[]{true, false}) {
+            BrowserActivity activity = start(x5);
+            PtrClassicFrameLayout layout = (PtrClassicFrameLayout) activity.findViewById(x5 ? 2131230867 : 2131230868);
+            refreshHandler(layout).onRefreshBegin(layout);
+            assertEquals(1, shadowOf(page(activity)).getReloadInvocations());
+        }
+    }
+
+    @Test
+    public void anIntentLinkStartsNoComponentThePageNames() {
         BrowserActivity activity = start(true);
+        BrowserActivity.startIntentUrl(activity, "intent://open#Intent;scheme=https;component=app.webview/.WebPageActivity;end");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
+    }
+
+    @Test
+    public void aScannedTextArrivingOnTheBusLoadsUntilTheBrowserIsDestroyed() {
+        AppSettings.noticeEnabled = false;
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        BrowserActivity activity = controller.get();
         ValueHolder scanned = new ValueHolder(33221);
         scanned.label = "https://scanned.example/";
         EventBus.getDefault().post(scanned);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://scanned.example/", shadowOf(page(activity)).getLastLoadedUrl());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

@@ -2,6 +2,7 @@ package app.webview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,26 @@ public class PageActivitiesTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
+
+        // The older chooser gets its one Uri
+        List<Uri> older = new ArrayList<>();
+        activity.webView.getWebChromeClient().openFileChooser(older::add, "*/*", "");
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(List.of(picked), older);
+    }
+
+    @Test
+    public void aCancelledChooserAnswersNullSoThePageCanAskAgain() {
+        FileChooserActivity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        WebView view = (WebView) activity.webView.getView();
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        assertNull(activity.filePathCallback);
     }
 
     @Test
@@ -61,6 +82,7 @@ public class PageActivitiesTest {
         WebPageActivity activity = Robolectric.buildActivity(WebPageActivity.class).setup().get();
         WebView view = (WebView) activity.webView.getView();
         String page = bundledPage(activity, view);
+        assertTrue(view.getSettings().getJavaScriptEnabled());
         // "Android" is the name the activity gives the bridge (seen at run time).
         ScriptBridge bridge = (ScriptBridge) shadowOf(view).getJavascriptInterface("Android");
         assertTrue(page.contains("Android.fullscreen(on)") && page.contains("Android.close()"));

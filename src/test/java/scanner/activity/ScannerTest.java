@@ -242,6 +242,16 @@ public class ScannerTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(other.isFinishing());
         assertEquals("https://example.org/picture", lastLoaded(browser));
+
+        // A file that is no picture toasts the failure too
+        FlashlightActivity third = startScanner(new Intent()).get();
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.writeString(text.toPath(), "no picture");
+        third.imagePath = text.getPath();
+        AppUtils.getCache().execute(new DispatchTask(12, third));
+        finishBackgroundWork();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(third.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ public class CustomWebView extends WebView implements PullRefreshable {
         getView().setClickable(true);
 
         getView().setOnTouchListener(new NoOpTouchListener(2));
+        getSettings().setJavaScriptEnabled(true);
         getWebViewToken();
     }
 
