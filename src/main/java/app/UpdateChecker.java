@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import app.browser.GeolocationClickListener;
-import app.ui.DialogClickListener2;
+import app.ui.DownloadDialogListener;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 
@@ -192,7 +192,7 @@ public final class UpdateChecker implements Runnable {
 							new GeolocationClickListener(this, appUri, 1));
 					downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 							context.getString(R.string.existed_error_alert_no),
-							new DialogClickListener2(2, isSystemApp));
+							new DownloadDialogListener(2, isSystemApp));
 					downloadDialog.setCancelable(false);
 					downloadDialog.setOnKeyListener(new SearchKeyListener(0));
 					downloadDialog.show();

@@ -12,11 +12,11 @@ import com.tencent.smtt.utils.TbsLog;
 
 import async.AsyncResult;
 import app.browser.BrowserHost;
-import app.browser.WebChromeClientV2;
+import app.browser.SystemBrowserHost;
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
 import scanner.activity.FlashlightActivity;
-import app.web.browser.view.WebViewV2;
+import app.web.browser.view.SystemWebView;
 import app.webview.widget.CustomWebView;
 import config.AppSettings;
 import app.ui.BrowserViewClient;
@@ -214,7 +214,7 @@ public final class WebViewHandler extends Handler {
 						} else {
 							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230908);
 						}
-						browser.nativeWebView = (WebViewV2) ((ViewGroup) browser.webContainer);
+						browser.nativeWebView = (SystemWebView) ((ViewGroup) browser.webContainer);
 						browser.nativeWebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.nativeWebView.setLayoutParams(lp);
@@ -226,13 +226,13 @@ public final class WebViewHandler extends Handler {
 						browser.initProgressBar();
 						browser.nativeWebView.setWebViewPage(browser);
 						browser.nativeWebView.setDownloadListener(new DownloadListenerImpl(browser));
-						WebViewV2 nativeView = browser.nativeWebView;
+						SystemWebView nativeView = browser.nativeWebView;
 						android.widget.ProgressBar pb = browser.progressBar;
 						BrowserActivity currentActivity = browser.currentActivity;
-						new WebChromeClientV2(browser, nativeView, pb, currentActivity);
-						WebViewV2 nativeView1 = browser.nativeWebView;
-						LongClickListenerV2 v2 = new LongClickListenerV2(browser, nativeView1);
-						nativeView1.setOnLongClickListener(v2);
+						new SystemBrowserHost(browser, nativeView, pb, currentActivity);
+						SystemWebView nativeView1 = browser.nativeWebView;
+						SystemLongClickListener longClickListener = new SystemLongClickListener(browser, nativeView1);
+						nativeView1.setOnLongClickListener(longClickListener);
 						BrowserViewClient viewClient = new BrowserViewClient(0, browser);
 						browser.nativeWebView.setWebViewClient(viewClient);
 						android.webkit.WebSettings nativeSettings = browser.nativeWebView.getSettings();

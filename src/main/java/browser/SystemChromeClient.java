@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.ValueHolder;
 import app.browser.GeolocationClickListener;
 import app.browser.JsResultClickListener;
-import app.browser.WebChromeClientV2;
+import app.browser.SystemBrowserHost;
 import app.ui.CountdownTimer;
 import app.ui.CustomDialog;
 import app.ui.DialogButtonListener;
@@ -33,9 +33,9 @@ import tasks.DispatchTask;
  */
 public final class SystemChromeClient extends WebChromeClient {
 
-    public final WebChromeClientV2 host;
+    public final SystemBrowserHost host;
 
-    public SystemChromeClient(WebChromeClientV2 host) {
+    public SystemChromeClient(SystemBrowserHost host) {
         this.host = host;
     }
 

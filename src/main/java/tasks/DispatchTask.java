@@ -16,7 +16,7 @@ import java.io.File;
 import async.AsyncResult;
 
 import app.ui.DialogButtonListener;
-import app.ui.DialogClickListener2;
+import app.ui.DownloadDialogListener;
 import app.ui.DownloadListenerImpl;
 
 import app.browser.BrowserChromeClient;
@@ -116,7 +116,7 @@ public final class DispatchTask implements Runnable {
 				DialogButtonListener buttonListener = new DialogButtonListener(5);
 				params.negativeText = params.context.getText(2131492909);
 				params.negativeListener = buttonListener;
-				DialogClickListener2 clickListener = new DialogClickListener2(1, this);
+				DownloadDialogListener clickListener = new DownloadDialogListener(1, this);
 				params.positiveText = params.context.getText(2131492911);
 				params.positiveListener = clickListener;
 				Dialog dialog = alertDialogBuilder.create();

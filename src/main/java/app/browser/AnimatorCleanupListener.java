@@ -23,13 +23,13 @@ public final class AnimatorCleanupListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        WebChromeClientV2 clientV2;
+        SystemBrowserHost systemHost;
         BrowserHost host;
         switch (kind) {
             case 0:
-                clientV2 = (WebChromeClientV2) owner;
-                clientV2.animator.removeAllUpdateListeners();
-                clientV2.animator.removeAllListeners();
+                systemHost = (SystemBrowserHost) owner;
+                systemHost.animator.removeAllUpdateListeners();
+                systemHost.animator.removeAllListeners();
                 break;
             default:
                 host = (BrowserHost) owner;

@@ -13,15 +13,15 @@ public final class ProgressAnimatorUpdateListener implements ValueAnimator.Anima
 
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        WebChromeClientV2 clientV2;
+        SystemBrowserHost systemHost;
         BrowserHost host;
         int progress;
         switch (kind) {
             case 0:
                 progress = (int) valueAnimator.getAnimatedValue();
-                clientV2 = (WebChromeClientV2) owner;
-                clientV2.progressBar.setProgress(progress);
-                clientV2.progress = progress;
+                systemHost = (SystemBrowserHost) owner;
+                systemHost.progressBar.setProgress(progress);
+                systemHost.progress = progress;
                 break;
             default:
                 progress = (int) valueAnimator.getAnimatedValue();

@@ -6,9 +6,9 @@ import android.webkit.JavascriptInterface;
 import app.webview.MainApplication;
 
 public final class WebBridge {
-    public final WebChromeClientV2 host;
+    public final SystemBrowserHost host;
 
-    public WebBridge(WebChromeClientV2 host) {
+    public WebBridge(SystemBrowserHost host) {
         this.host = host;
         getKey();
     }

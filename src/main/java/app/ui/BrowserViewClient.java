@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import app.webview.BrowserActivity;
 import app.webview.DecodeUtils;
-import app.browser.WebChromeClientV2;
+import app.browser.SystemBrowserHost;
 import config.AppSettings;
 
 public final class BrowserViewClient extends WebViewClient {
@@ -74,7 +74,7 @@ public final class BrowserViewClient extends WebViewClient {
                 marker();
                 return;
             case 1:
-                BrowserActivity tab = ((WebChromeClientV2) this.target).tab;
+                BrowserActivity tab = ((SystemBrowserHost) this.target).tab;
                 if (tab != null) {
                     tab.setUrlAndLoad(url);
                 }
@@ -121,12 +121,12 @@ public final class BrowserViewClient extends WebViewClient {
                 return;
             }
             default: {
-                WebChromeClientV2 client = (WebChromeClientV2) this.target;
-                ProgressBar progress = client.progressBar;
+                SystemBrowserHost host = (SystemBrowserHost) this.target;
+                ProgressBar progress = host.progressBar;
                 progress.setVisibility(8);
-                View contentView = client.contentView;
+                View contentView = host.contentView;
                 contentView.setVisibility(0);
-                BrowserActivity tab2 = client.tab;
+                BrowserActivity tab2 = host.tab;
                 if (tab2 != null) {
                     String title = view.getTitle();
                     tab2.setUrlAndLoad(title);
@@ -217,7 +217,7 @@ public final class BrowserViewClient extends WebViewClient {
                 return shouldBlock;
             }
             default: {
-                WebChromeClientV2 client = (WebChromeClientV2) this.target;
+                SystemBrowserHost host = (SystemBrowserHost) this.target;
                 // Leaving this block loads the URL in the view with a fresh progress bar
                 loadInView: {
                     Uri uri;
@@ -286,17 +286,17 @@ public final class BrowserViewClient extends WebViewClient {
                         trace("", "");
                         String action = DecodeUtils.decodeBase64Text(decodeScript(""));
                         Intent intent = new Intent(action, uri);
-                        client.activity.startActivity(intent);
+                        host.activity.startActivity(intent);
                         return true;
                     } catch (Exception ex) {
                         // fall through and load the URL in the view
                     }
                 }
-                client.progress = 0;
-                ProgressBar bar = client.progressBar;
+                host.progress = 0;
+                ProgressBar bar = host.progressBar;
                 bar.setProgress(0);
                 bar.setVisibility(0);
-                client.animateProgress(0, 95, 400);
+                host.animateProgress(0, 95, 400);
                 return false;
             }
         }

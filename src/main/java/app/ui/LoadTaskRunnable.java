@@ -181,7 +181,7 @@ public final class LoadTaskRunnable implements Runnable {
                     String string = hostActivity.getString(2131492911);
                     // The right button gets this runnable back so its listener can read the URL
                     // and the activity.
-                    DialogClickListener2 confirmListener = new DialogClickListener2(0, this);
+                    DownloadDialogListener confirmListener = new DownloadDialogListener(0, this);
                     dialog.positiveText = string;
                     dialog.positiveListener = confirmListener;
                     String string2 = hostActivity.getString(2131492909);

@@ -46,7 +46,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import alert.DialogBuilder;
 import app.webview.widget.CustomWebView;
-import app.web.browser.view.WebViewV2;
+import app.web.browser.view.SystemWebView;
 import app.web.browser.widget.PullRefreshable;
 import dialog.DialogParams;
 import dialog.PermissionDialog;
@@ -119,7 +119,7 @@ public class BrowserActivity extends Activity {
     public Uri cameraUri;
     public ViewGroup webContainer;
     public CustomWebView x5WebView;
-    public WebViewV2 nativeWebView;
+    public SystemWebView nativeWebView;
     public ImageButton backButton;
     public ImageButton forwardButton;
     public ImageButton homeButton;

@@ -26,13 +26,13 @@ import ui.ToastRunnable;
  * Context (cast to an Activity for the error toast) and whose payload is the File. Any other mode
  * expects a String.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class DownloadDialogListener implements DialogInterface.OnClickListener {
 
     public final int mode;
 
     public final Object payload;
 
-    public DialogClickListener2(int i, Object obj) {
+    public DownloadDialogListener(int i, Object obj) {
 
         this.mode = i;
 

@@ -6,16 +6,16 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 
-import app.web.browser.view.WebViewV2;
+import app.web.browser.view.SystemWebView;
 import app.webview.BrowserActivity;
 
 /**
  * Joins the system web view to its chrome client and JS bridge, and animates the progress bar.
  */
-public final class WebChromeClientV2 {
+public final class SystemBrowserHost {
 
     public final Activity activity;
-    public final WebViewV2 webView;
+    public final SystemWebView webView;
     public final ProgressBar progressBar;
     public final BrowserActivity tab;
     public final View contentView;
@@ -25,7 +25,7 @@ public final class WebChromeClientV2 {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
-    public WebChromeClientV2(Activity activity, WebViewV2 webView, ProgressBar progressBar, BrowserActivity tab) {
+    public SystemBrowserHost(Activity activity, SystemWebView webView, ProgressBar progressBar, BrowserActivity tab) {
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;

@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.web.browser.view.WebViewV2;
+import app.web.browser.view.SystemWebView;
 import app.webview.BrowserActivity;
 import config.AppSettings;
 
 /**
  * The system web view's twin of WebLongClickListener; it also answers the image menu.
  */
-public final class LongClickListenerV2 implements View.OnLongClickListener, DialogInterface.OnClickListener {
+public final class SystemLongClickListener implements View.OnLongClickListener, DialogInterface.OnClickListener {
 
     public final BrowserActivity activity;
-    public final WebViewV2 webView;
+    public final SystemWebView webView;
     public String imageUrl;
 
-    public LongClickListenerV2(BrowserActivity activity, WebViewV2 webView) {
+    public SystemLongClickListener(BrowserActivity activity, SystemWebView webView) {
         this.activity = activity;
         this.webView = webView;
     }

@@ -9,11 +9,11 @@ import app.webview.BrowserActivity;
 /**
  * The system WebView of the main screen.
  */
-public class WebViewV2 extends WebView {
+public class SystemWebView extends WebView {
 
     public BrowserActivity page;
 
-    public WebViewV2(Context context, AttributeSet attrs) {
+    public SystemWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
