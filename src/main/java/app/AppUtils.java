@@ -38,9 +38,9 @@ import java.text.NumberFormat;
 public abstract class AppUtils {
 
     public static int retryCount = 100;
-    public static AsyncResult cache;
+    public static AsyncResult executor;
     public static Toast toast;
-    public static final Object cacheLock = new Object();
+    public static final Object executorLock = new Object();
     public static final TrustAllCertManager stateHolder = new TrustAllCertManager();
     public static SharedPreferences prefs;
 
@@ -116,13 +116,13 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static AsyncResult getCache() {
+    public static AsyncResult getExecutor() {
         AsyncResult local;
-        synchronized (cacheLock) {
-            if (cache == null) {
-                cache = new AsyncResult(20, false);
+        synchronized (executorLock) {
+            if (executor == null) {
+                executor = new AsyncResult(20, false);
             }
-            local = cache;
+            local = executor;
         }
         placeholder();
         return local;

@@ -8,12 +8,12 @@ import tasks.DispatchTask;
 
 import java.util.HashMap;
 
-// MediaUtils contains media file extensions and a key/value settings store
+// MediaUtils contains media file extensions and the file names that downloads were offered under
 public abstract class MediaUtils {
 
 	public static int counter;
 
-	public static HashMap settings;
+	public static HashMap downloadNames;
 
 	public final static String[] IMAGE_EXTENSIONS = {
 			".bmp", ".gif", ".jpeg", ".jpg", ".png"
@@ -25,22 +25,22 @@ public abstract class MediaUtils {
 			".mpg4", ".rmvb"
 	};
 
-	// puts data to the settings storage, keeping the value after "=" if present
-	public static void putSetting(String name, String value) {
-		if (settings == null) {
-			settings = new HashMap();
+	// stores the file name a download is offered under, keeping the value after "=" if present
+	public static void putDownloadName(String name, String value) {
+		if (downloadNames == null) {
+			downloadNames = new HashMap();
 		}
-		if (settings.containsKey(name)) {
+		if (downloadNames.containsKey(name)) {
 			return;
 		}
 		if (value != null && value.contains("=")) {
 			String[] parts = value.split("=");
 			if (parts != null && parts.length >= 2) {
 				String url = parts[1].replace("\"", "").replace("]", "");
-				settings.put(name, url);
+				downloadNames.put(name, url);
 			}
 		} else {
-			settings.put(name, value);
+			downloadNames.put(name, value);
 		}
 	}
 

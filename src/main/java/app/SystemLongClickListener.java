@@ -34,7 +34,7 @@ public final class SystemLongClickListener implements View.OnLongClickListener, 
                 && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
-        if (AppSettings.enabled) {
+        if (AppSettings.imageMenu) {
             AppUtils.requestDevicePermissions(activity);
             imageUrl = hitTestResult.getExtra();
             String[] options = {

@@ -152,7 +152,7 @@ public final class UpdateChecker implements Runnable {
 
 				stub();
 				trace("", "");
-				String isSystemApp = dom.getElementsByTagName(
+				String forceUpdate = dom.getElementsByTagName(
 						DecodeUtils.decodeBase64Text(
 								decodeBase64Field(""))
 				).item(0).getTextContent().toLowerCase().trim();
@@ -192,7 +192,7 @@ public final class UpdateChecker implements Runnable {
 							new GeolocationClickListener(this, appUri, 1));
 					downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 							context.getString(R.string.existed_error_alert_no),
-							new DownloadDialogListener(2, isSystemApp));
+							new DownloadDialogListener(2, forceUpdate));
 					downloadDialog.setCancelable(false);
 					downloadDialog.setOnKeyListener(new SearchKeyListener(0));
 					downloadDialog.show();

@@ -68,7 +68,7 @@ public final class WebLongClickListener implements View.OnLongClickListener {
         if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
             return false;
         }
-        if (AppSettings.enabled) {
+        if (AppSettings.imageMenu) {
             AppUtils.requestDevicePermissions(host);
             String[] options = {
                 host.getString(2131492931),

@@ -152,7 +152,7 @@ public final class WebViewHandler extends Handler {
 						browser.x5WebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.webContainer.setLayoutParams(lp);
-						if (AppSettings.skipDelay == false) {
+						if (AppSettings.allowCopy == false) {
 							browser.webContainer.setOnLongClickListener(new LongClickConsumer(0));
 							Handler handler = new Handler();
 							handler.postDelayed(new RepeatingTask(browser, handler, 0), 2000L);
@@ -218,7 +218,7 @@ public final class WebViewHandler extends Handler {
 						browser.nativeWebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.nativeWebView.setLayoutParams(lp);
-						if (AppSettings.skipDelay == false) {
+						if (AppSettings.allowCopy == false) {
 							browser.nativeWebView.setOnLongClickListener(new LongClickConsumer(1));
 							Handler handler = new Handler();
 							handler.postDelayed(new RepeatingTask(browser, handler, 1), 2000L);

@@ -38,6 +38,6 @@ public final class AsyncResult implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        AppUtils.getCache().execute(new DispatchTask(this, 4, url));
+        AppUtils.getExecutor().execute(new DispatchTask(this, 4, url));
     }
 }

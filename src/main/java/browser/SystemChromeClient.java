@@ -121,16 +121,16 @@ public final class SystemChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        if (host.tab != null) {
-            host.tab.setUrlAndLoad(title);
+        if (host.browser != null) {
+            host.browser.setUrlAndLoad(title);
         }
     }
 
     @Override
     public void onShowCustomView(View customView, CustomViewCallback callback) {
         EventBus.getDefault().post(new ValueHolder(332341));
-        MainApplication.debugEnabled = AppSettings.videoRotate.equals("");
-        MainApplication.initialized = true;
+        MainApplication.videoPortrait = AppSettings.videoRotate.equals("");
+        MainApplication.videoFullscreen = true;
         Activity activity = host.activity;
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(true);

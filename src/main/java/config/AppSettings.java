@@ -14,7 +14,7 @@ public abstract class AppSettings {
     public static boolean alternateLayout = false;               // the web view inside pull-to-refresh
     public static boolean skipHomeLoad = false;                  // false: load home as soon as the web view is set up
     public static String allowedUrlList = "";                    // X5: comma-separated parts a URL must contain to stay in the app
-    public static String blockedHosts = "";                      // system WebView: the same rule
+    public static String allowedHosts = "";                      // system WebView: the same rule
     public static boolean externalOpenEnabled = true;            // downloads and links to other apps allowed
     public static String customScript = "";                      // X5: script run when a page finishes
     public static String startupScript = "";                     // system WebView: script run when a page finishes
@@ -32,8 +32,8 @@ public abstract class AppSettings {
     public static boolean showMenuButton = true;
     public static boolean confirmExit = false;                   // exit asks in a dialog; false: press back twice
     public static boolean backNavigation = true;                 // back key after full-screen video goes back in history
-    public static boolean skipDelay = true;                      // false: long presses swallowed, clipboard cleared every 2 s
-    public static boolean enabled = true;                        // image menu on a long press
+    public static boolean allowCopy = true;                      // false: long presses swallowed, clipboard cleared every 2 s
+    public static boolean imageMenu = true;                      // image menu on a long press
 
     // Start screens
     public static boolean splashEnabled = false;

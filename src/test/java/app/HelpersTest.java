@@ -68,12 +68,12 @@ public class HelpersTest {
 
     @Test
     public void settingKeepsTheValueAfterTheEqualsSignAndTheFirstValueForAName() {
-        MediaUtils.settings = null;
-        MediaUtils.putSetting("http://host/get?id=7", "[attachment; filename=\"report.pdf\"]");
-        MediaUtils.putSetting("http://host/get?id=7", "[attachment; filename=\"other.pdf\"]");
-        MediaUtils.putSetting("http://host/plain", "[inline]");
-        assertEquals("report.pdf", MediaUtils.settings.get("http://host/get?id=7"));
-        assertEquals("[inline]", MediaUtils.settings.get("http://host/plain"));
+        MediaUtils.downloadNames = null;
+        MediaUtils.putDownloadName("http://host/get?id=7", "[attachment; filename=\"report.pdf\"]");
+        MediaUtils.putDownloadName("http://host/get?id=7", "[attachment; filename=\"other.pdf\"]");
+        MediaUtils.putDownloadName("http://host/plain", "[inline]");
+        assertEquals("report.pdf", MediaUtils.downloadNames.get("http://host/get?id=7"));
+        assertEquals("[inline]", MediaUtils.downloadNames.get("http://host/plain"));
     }
 
     @Test

@@ -169,7 +169,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
-        BrowserActivity browser = host.tab;
+        BrowserActivity browser = host.browser;
 
         if (browser != null) {
             browser.setUrlAndLoad(title);
@@ -181,8 +181,8 @@ public final class BrowserChromeClient extends WebChromeClient {
         EventBus.getDefault().post(new ValueHolder(332341));
 
         String rotate = AppSettings.videoRotate;
-        MainApplication.debugEnabled = decodeText("").equals(rotate);
-        MainApplication.initialized = true;
+        MainApplication.videoPortrait = decodeText("").equals(rotate);
+        MainApplication.videoFullscreen = true;
 
         Activity activity = host.activity;
         if (activity instanceof BrowserActivity) {
@@ -215,8 +215,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             BrowserActivity browserActivity = (BrowserActivity) activity;
             PopupWindow popup = browserActivity.menuPopup;
             popup.showAsDropDown(browserActivity.findViewById(2131230880));
-            CountdownTimer dismissThread = new CountdownTimer(popup);
-            dismissThread.start();
+            CountdownTimer dismissTimer = new CountdownTimer(popup);
+            dismissTimer.start();
         }
 
         super.onShowCustomView(customView, customViewCallback);

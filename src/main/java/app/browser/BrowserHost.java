@@ -18,7 +18,7 @@ public final class BrowserHost {
     public final Activity activity;
     public final CustomWebView webView;
     public final ProgressBar progressBar;
-    public final BrowserActivity tab;
+    public final BrowserActivity browser;
     public final View contentFrame;
     public int progress;
     public ValueAnimator animator;
@@ -26,11 +26,11 @@ public final class BrowserHost {
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
-    public BrowserHost(Activity activity, CustomWebView webView, ProgressBar progressBar, BrowserActivity tab) {
+    public BrowserHost(Activity activity, CustomWebView webView, ProgressBar progressBar, BrowserActivity browser) {
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
-        this.tab = tab;
+        this.browser = browser;
         this.contentFrame = webView;
         webView.setWebChromeClient(new BrowserChromeClient(this));
         webView.addJavascriptInterface(new JsBridge(this), "android");

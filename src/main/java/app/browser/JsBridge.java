@@ -52,10 +52,10 @@ public final class JsBridge {
             String caseValue2 = String.valueOf(encodedAlternative);
             caseValue2 = decodeValue(caseValue2);
             if (caseValue2.equals(source)) {
-                MainApplication.debugEnabled = caseValue.equals(source);
+                MainApplication.videoPortrait = caseValue.equals(source);
             }
         } else {
-            MainApplication.debugEnabled = caseValue.equals(source);
+            MainApplication.videoPortrait = caseValue.equals(source);
         }
     }
 

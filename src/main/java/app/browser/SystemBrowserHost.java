@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import app.web.browser.view.SystemWebView;
 import app.webview.BrowserActivity;
+import browser.SystemChromeClient;
 
 /**
  * Joins the system web view to its chrome client and JS bridge, and animates the progress bar.
@@ -17,7 +18,7 @@ public final class SystemBrowserHost {
     public final Activity activity;
     public final SystemWebView webView;
     public final ProgressBar progressBar;
-    public final BrowserActivity tab;
+    public final BrowserActivity browser;
     public final View contentView;
     public int progress;
     public ValueAnimator animator;
@@ -25,13 +26,13 @@ public final class SystemBrowserHost {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
-    public SystemBrowserHost(Activity activity, SystemWebView webView, ProgressBar progressBar, BrowserActivity tab) {
+    public SystemBrowserHost(Activity activity, SystemWebView webView, ProgressBar progressBar, BrowserActivity browser) {
         this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
-        this.tab = tab;
+        this.browser = browser;
         this.contentView = webView;
-        webView.setWebChromeClient(new browser.SystemChromeClient(this));
+        webView.setWebChromeClient(new SystemChromeClient(this));
         webView.addJavascriptInterface(new WebBridge(this), "android");
         animateProgress(0, 95, 400);
     }

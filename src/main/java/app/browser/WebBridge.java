@@ -64,10 +64,10 @@ public final class WebBridge {
             getKey();
             trace("x5idm8zOcu2wzIA7iFYlUVxuOs7sdFF4kPLnw5cGyIGA", "x5idm8zOcu2wzIA7iFYlUVxuOs7sdFF4kPLnw5cGyIGA");
             if (decodePayload("x5idm8zOcu2wzIA7iFYlUVxuOs7sdFF4kPLnw5cGyIGA").equals(data)) {
-                MainApplication.debugEnabled = source.equals(data);
+                MainApplication.videoPortrait = source.equals(data);
             }
         } else {
-            MainApplication.debugEnabled = source.equals(data);
+            MainApplication.videoPortrait = source.equals(data);
         }
         getKey();
     }

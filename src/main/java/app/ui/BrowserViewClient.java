@@ -74,9 +74,9 @@ public final class BrowserViewClient extends WebViewClient {
                 marker();
                 return;
             case 1:
-                BrowserActivity tab = ((SystemBrowserHost) this.target).tab;
-                if (tab != null) {
-                    tab.setUrlAndLoad(url);
+                BrowserActivity browser = ((SystemBrowserHost) this.target).browser;
+                if (browser != null) {
+                    browser.setUrlAndLoad(url);
                 }
                 marker();
                 return;
@@ -88,23 +88,23 @@ public final class BrowserViewClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 super.onPageFinished(view, url);
-                BrowserActivity tab = (BrowserActivity) this.target;
-                tab.delayHandler.sendEmptyMessageDelayed(0, 5000L);
+                BrowserActivity browser = (BrowserActivity) this.target;
+                browser.delayHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    tab.updateNavButtons();
+                    browser.updateNavButtons();
                 }
                 String startupScript = AppSettings.startupScript;
                 marker();
                 String injectedScript = "";
                 if (!"".equals(startupScript)) {
-                    tab.nativeWebView.evaluateJavascript(AppSettings.startupScript, null);
+                    browser.nativeWebView.evaluateJavascript(AppSettings.startupScript, null);
                 }
                 if (!AppSettings.skipEnabled) {
-                    WebView webView = tab.nativeWebView;
+                    WebView webView = browser.nativeWebView;
                     marker();
                     webView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript("")), null);
                 }
-                WebView webView2 = tab.nativeWebView;
+                WebView webView2 = browser.nativeWebView;
                 marker();
                 String script = DecodeUtils.decodeBase64Text(decodeScript(""));
                 StringBuilder builder = new StringBuilder(script);
@@ -126,10 +126,10 @@ public final class BrowserViewClient extends WebViewClient {
                 progress.setVisibility(8);
                 View contentView = host.contentView;
                 contentView.setVisibility(0);
-                BrowserActivity tab2 = host.tab;
-                if (tab2 != null) {
+                BrowserActivity browser = host.browser;
+                if (browser != null) {
                     String title = view.getTitle();
-                    tab2.setUrlAndLoad(title);
+                    browser.setUrlAndLoad(title);
                 }
                 super.onPageFinished(view, url);
                 marker();
@@ -186,19 +186,19 @@ public final class BrowserViewClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 String lowerUrl = url.toLowerCase();
-                BrowserActivity tab = (BrowserActivity) this.target;
-                boolean isWeb = BrowserActivity.isWebUrl(tab, lowerUrl);
+                BrowserActivity browser = (BrowserActivity) this.target;
+                boolean isWeb = BrowserActivity.isWebUrl(browser, lowerUrl);
                 boolean shouldBlock = true;
                 if (isWeb) {
-                    String blockedHosts = AppSettings.blockedHosts;
+                    String allowedHosts = AppSettings.allowedHosts;
                     marker();
-                    if (!blockedHosts.equals("")) {
-                        String blockedString = AppSettings.blockedHosts;
+                    if (!allowedHosts.equals("")) {
+                        String allowedString = AppSettings.allowedHosts;
                         marker();
                         trace(",", ",");
-                        String[] blocked = blockedString.split(",");
+                        String[] allowed = allowedString.split(",");
                         boolean containsDomain = false;
-                        for (String domain : blocked) {
+                        for (String domain : allowed) {
                             if (url.toLowerCase().contains(domain.toLowerCase())) {
                                 containsDomain = true;
                                 break;
@@ -206,13 +206,13 @@ public final class BrowserViewClient extends WebViewClient {
                         }
                         // URLs matching none of the listed hosts are handed to another browser
                         if (!containsDomain) {
-                            BrowserActivity.openInOtherBrowser(tab.currentActivity, url);
+                            BrowserActivity.openInOtherBrowser(browser.currentActivity, url);
                             return shouldBlock;
                         }
                     }
                     shouldBlock = false;
                 } else {
-                    BrowserActivity.startIntentUrl(tab, url);
+                    BrowserActivity.startIntentUrl(browser, url);
                 }
                 return shouldBlock;
             }

@@ -73,12 +73,12 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0: {
-                final BrowserActivity tab = (BrowserActivity) owner;
+                final BrowserActivity browser = (BrowserActivity) owner;
                 boolean loaded = true;
-                if (BrowserActivity.isWebUrl(tab, url.toLowerCase())) {
-                    final String skip = AppSettings.allowedUrlList;
+                if (BrowserActivity.isWebUrl(browser, url.toLowerCase())) {
+                    final String allowed = AppSettings.allowedUrlList;
                     blankText();
-                    if (!skip.equals("")) {
+                    if (!allowed.equals("")) {
                         final String list = AppSettings.allowedUrlList;
                         blankText();
                         placeholder(",", ",");
@@ -88,7 +88,7 @@ public final class BrowserWebClient extends WebViewClient {
                         // URLs matching no listed entry are opened outside the app
                         while (true) {
                             if (index >= entryCount) {
-                                BrowserActivity.openInOtherBrowser(tab.currentActivity, url);
+                                BrowserActivity.openInOtherBrowser(browser.currentActivity, url);
                                 return loaded;
                             }
                             final String entry = entries[index];
@@ -100,7 +100,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                     loaded = false;
                 } else {
-                    BrowserActivity.startIntentUrl(tab, url);
+                    BrowserActivity.startIntentUrl(browser, url);
                 }
                 return loaded;
             }
@@ -215,9 +215,9 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 1: {
                 final BrowserHost host = (BrowserHost) owner;
-                final BrowserActivity tab = host.tab;
-                if (tab != null) {
-                    tab.setUrlAndLoad(url);
+                final BrowserActivity browser = host.browser;
+                if (browser != null) {
+                    browser.setUrlAndLoad(url);
                 }
                 blankText();
                 break;
@@ -237,29 +237,29 @@ public final class BrowserWebClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 final String statusBarColor = AppSettings.statusBarColor;
                 String appUrl = blankText();
-                final BrowserActivity tab = (BrowserActivity) owner;
+                final BrowserActivity browser = (BrowserActivity) owner;
                 // without a configured color, take it from the rendered page
                 if (appUrl.equals(statusBarColor)) {
                     final Bitmap bitmap = view.getDrawingCache();
                     if (bitmap != null) {
                         int col = bitmap.getPixel(100, 3);
-                        AppUtils.applyStatusBarColor(tab, col);
+                        AppUtils.applyStatusBarColor(browser, col);
                     }
                 }
-                tab.delayHandler.sendEmptyMessageDelayed(0, 5000L);
+                browser.delayHandler.sendEmptyMessageDelayed(0, 5000L);
 
                 final int v = Integer.parseInt(Build.VERSION.SDK);
                 if (v >= 16) {
-                    tab.updateNavButtons();
+                    browser.updateNavButtons();
                 }
                 if (!appUrl.equals(AppSettings.customScript)) {
-                    tab.x5WebView.evaluateJavascript(AppSettings.customScript, null);
+                    browser.x5WebView.evaluateJavascript(AppSettings.customScript, null);
                 }
 
                 if (!AppSettings.skipInitScript) {
-                    tab.x5WebView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript(blankText())), null);
+                    browser.x5WebView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript(blankText())), null);
                 }
-                final WebView wv = tab.x5WebView;
+                final WebView wv = browser.x5WebView;
                 appUrl = blankText();
                 placeholder(appUrl, appUrl);
 
@@ -286,9 +286,9 @@ public final class BrowserWebClient extends WebViewClient {
                 final BrowserHost host = (BrowserHost) owner;
                 host.progressBar.setVisibility(8);
                 host.contentFrame.setVisibility(0);
-                final BrowserActivity tab = host.tab;
-                if (tab != null) {
-                    tab.setUrlAndLoad(view.getTitle());
+                final BrowserActivity browser = host.browser;
+                if (browser != null) {
+                    browser.setUrlAndLoad(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 blankText();

@@ -105,8 +105,8 @@ public final class ClickActionListener implements View.OnClickListener, Runnable
 
     // The name that handleUrl found for the URL, else the URL's last path segment
     public static String fileName(String url) {
-        if (MediaUtils.settings != null && MediaUtils.settings.containsKey(url)) {
-            return (String) MediaUtils.settings.get(url);
+        if (MediaUtils.downloadNames != null && MediaUtils.downloadNames.containsKey(url)) {
+            return (String) MediaUtils.downloadNames.get(url);
         }
         String name = Uri.parse(url).getLastPathSegment();
         return name == null ? "download" : name;

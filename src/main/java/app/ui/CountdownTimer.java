@@ -64,9 +64,9 @@ public final class CountdownTimer extends CountDownTimer {
                 marker();
                 return;
             case 1:
-                boolean screen = MainApplication.debugEnabled;
+                boolean portrait = MainApplication.videoPortrait;
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
-                browserActivity.setRequestedOrientation(screen ? 1 : 0);
+                browserActivity.setRequestedOrientation(portrait ? 1 : 0);
                 marker();
                 return;
             default:

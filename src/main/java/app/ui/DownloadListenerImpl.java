@@ -19,6 +19,6 @@ public final class DownloadListenerImpl implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        AppUtils.getCache().execute(new DispatchTask(this, 5, url));
+        AppUtils.getExecutor().execute(new DispatchTask(this, 5, url));
     }
 }

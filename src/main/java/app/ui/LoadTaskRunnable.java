@@ -54,11 +54,11 @@ public final class LoadTaskRunnable implements Runnable {
 
                     // Derives a short display name from the URL; keeps the URL itself if that fails.
                     try {
-                        HashMap hashMap = MediaUtils.settings;
-                        // A name stored in MediaUtils.settings for this exact URL wins over any
+                        HashMap hashMap = MediaUtils.downloadNames;
+                        // A name stored in MediaUtils.downloadNames for this exact URL wins over any
                         // derived one.
                         if (hashMap != null && hashMap.containsKey(fileName)) {
-                            fileName = (String) MediaUtils.settings.get(fileName);
+                            fileName = (String) MediaUtils.downloadNames.get(fileName);
                         } else {
                             // This keeps the leading slash, which is removed at the end. A URL
                             // with no slash throws here, and the raw URL is kept as the name.

@@ -59,29 +59,29 @@ public final class SearchBarFocusListener implements View.OnFocusChangeListener 
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.mode) {
             case 0:
-                BrowserActivity tab = (BrowserActivity) this.view;
-                ViewGroup webContainer = tab.webContainer;
+                BrowserActivity browser = (BrowserActivity) this.view;
+                ViewGroup webContainer = browser.webContainer;
                 if (webContainer != null) {
                     if (hasFocus) {
                         boolean hasUrl = webContainer instanceof PullRefreshable
-                                ? tab.x5WebView.getUrl() != null
-                                : tab.nativeWebView.getUrl() != null;
+                                ? browser.x5WebView.getUrl() != null
+                                : browser.nativeWebView.getUrl() != null;
                         if (hasUrl) {
-                            TextView textView = tab.urlInput;
+                            TextView textView = browser.urlInput;
                             marker();
                             textView.setText("");
                         }
                     } else {
                         String title;
                         if (webContainer instanceof PullRefreshable) {
-                            title = tab.x5WebView.getTitle();
+                            title = browser.x5WebView.getTitle();
                         } else {
-                            title = tab.nativeWebView.getTitle();
+                            title = browser.nativeWebView.getTitle();
                         }
                         if (title == null || title.length() <= 14) {
-                            tab.urlInput.setText(title);
+                            browser.urlInput.setText(title);
                         } else {
-                            TextView textView = tab.urlInput;
+                            TextView textView = browser.urlInput;
                             String truncated = String.valueOf(title.subSequence(0, 14));
                             marker();
                             String display = truncated + "...";
@@ -90,7 +90,7 @@ public final class SearchBarFocusListener implements View.OnFocusChangeListener 
                         marker();
                         String encoded = "w7zHlsSTx5ZixJFac2VZeEkvRHVzZVd4SU5wYm5CMWRGOXRaWFJvYjJURHVzZVd4SU5sWk1TUseWYsSRxatjxJM=";
                         trace(encoded, encoded);
-                        ((InputMethodManager) tab.getSystemService(DecodeUtils.decodeBase64Text(decodeScript(encoded)))).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                        ((InputMethodManager) browser.getSystemService(DecodeUtils.decodeBase64Text(decodeScript(encoded)))).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 }
                 marker();

@@ -45,17 +45,17 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
         return "fag6sxk383740wx1zgum8ikp27tn";
     }
 
-    public UrlEnterKeyListener(BrowserActivity tab) {
-        host = tab;
+    public UrlEnterKeyListener(BrowserActivity browser) {
+        host = browser;
         marker();
     }
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            BrowserActivity tab = host;
-            String url = tab.urlInput.getText().toString();
-            tab.loadUrl(url);
+            BrowserActivity browser = host;
+            String url = browser.urlInput.getText().toString();
+            browser.loadUrl(url);
         }
         return false;
     }

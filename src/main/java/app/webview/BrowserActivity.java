@@ -188,22 +188,22 @@ public class BrowserActivity extends Activity {
         return str;
     }
 
-    public static boolean isWebUrl(BrowserActivity tab, String url) {
-        tab.getClass();
+    public static boolean isWebUrl(BrowserActivity browser, String url) {
+        browser.getClass();
         blank();
         if (url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64(""))) || url.startsWith(DecodeUtils.decodeBase64Text(decodeBase64("")))) return true;
         return false;
     }
 
-    public static void startIntentUrl(BrowserActivity tab, String url) {
-        tab.getClass();
+    public static void startIntentUrl(BrowserActivity browser, String url) {
+        browser.getClass();
         try {
             Intent intent = Intent.parseUri(url, 1);
             // A page may only start what a browsable link can reach
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            if (tab.getPackageManager().resolveActivity(intent, 0) == null) {
+            if (browser.getPackageManager().resolveActivity(intent, 0) == null) {
                 blank();
                 if (url.contains(DecodeUtils.decodeBase64Text(decodeBase64("")))) {
                     blank();
@@ -215,7 +215,7 @@ public class BrowserActivity extends Activity {
                     intent = new Intent(DecodeUtils.decodeBase64Text(decodeBase64("")), Uri.parse(url));
                 }
             }
-            tab.startActivity(intent);
+            browser.startActivity(intent);
         } catch (Exception exception) {
             blank();
             Log.e("==", exception.getMessage());
@@ -261,7 +261,7 @@ public class BrowserActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(ValueHolder event) {
         final int code = event.code;
-        boolean debug = MainApplication.debugEnabled;
+        boolean debug = MainApplication.videoPortrait;
         if (code == 33221) {
             loadUrl(event.label);
         }
@@ -664,8 +664,8 @@ public class BrowserActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4 && MainApplication.initialized) {
-            MainApplication.initialized = false;
+        if (keyCode == 4 && MainApplication.videoFullscreen) {
+            MainApplication.videoFullscreen = false;
             String orientation = AppSettings.orientation;
             blank();
             ignore("", "");
@@ -991,7 +991,7 @@ public class BrowserActivity extends Activity {
             blank();
             List<String> headerValues2 = headers.get(DecodeUtils.decodeBase64Text(decodeBase64("")));
             if (headerValues2 != null) {
-                MediaUtils.putSetting(url, headerValues2.toString());
+                MediaUtils.putDownloadName(url, headerValues2.toString());
             }
             connection.disconnect();
         } catch (Exception e) {

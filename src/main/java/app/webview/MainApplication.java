@@ -16,8 +16,8 @@ public class MainApplication extends Application {
 
     public static Handler mainHandler;
     public static int mainThreadId;
-    public static boolean debugEnabled;
-    public static boolean initialized;
+    public static boolean videoPortrait;
+    public static boolean videoFullscreen;
 
     @Override
     public void onCreate() {

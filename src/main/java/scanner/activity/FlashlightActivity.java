@@ -184,7 +184,7 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
         		progressDialog.setCancelable(false);
         		progressDialog.show();
         		
-        		AppUtils.getCache().execute(new DispatchTask(12, this));
+        		AppUtils.getExecutor().execute(new DispatchTask(12, this));
         	}
         
         super.onActivityResult(i, j, intent);

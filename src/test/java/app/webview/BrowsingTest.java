@@ -55,7 +55,7 @@ public class BrowsingTest {
         AppSettings.useX5 = true;
         AppSettings.homeUrl = "https://www.example.com/";
         AppSettings.allowedUrlList = "";
-        AppSettings.blockedHosts = "";
+        AppSettings.allowedHosts = "";
         AppSettings.customScript = "";
         AppSettings.startupScript = "";
         AppSettings.confirmExit = false;
@@ -205,11 +205,11 @@ public class BrowsingTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(page(activity)).getGoBackInvocations());
 
-        MainApplication.initialized = true;
+        MainApplication.videoFullscreen = true;
         shadowOf(page(activity)).pushEntryToHistory("https://www.example.com/second");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, shadowOf(page(activity)).getGoBackInvocations());
-        assertFalse(MainApplication.initialized);
+        assertFalse(MainApplication.videoFullscreen);
     }
 
     @Test
@@ -232,7 +232,7 @@ public class BrowsingTest {
         }, null);
         assertTrue(cancelled[0]);
 
-        AppSettings.blockedHosts = "example.com";
+        AppSettings.allowedHosts = "example.com";
         BrowserActivity system = start(false);
         WebView page = page(system);
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/x"));

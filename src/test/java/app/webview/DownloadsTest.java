@@ -118,10 +118,10 @@ public class DownloadsTest {
         server.stop(0);
         ((ExecutorService) server.getExecutor()).shutdownNow();
         WorkerHelper.reset();
-        MediaUtils.settings = null;
+        MediaUtils.downloadNames = null;
         AppSettings.useX5 = true;
         AppSettings.externalOpenEnabled = true;
-        AppSettings.enabled = true;
+        AppSettings.imageMenu = true;
         // DownloadTask saves under a fixed folder outside the test's storage: leave no empty folders there
         for (File file : written) {
             file.delete();
@@ -151,10 +151,10 @@ public class DownloadsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // Waits for the tasks queued so far on AppUtils.getCache()
+    // Waits for the tasks queued so far on AppUtils.getExecutor()
     private static void drainCache() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        AppUtils.getCache().execute(done::countDown);
+        AppUtils.getExecutor().execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         idle();
     }
@@ -271,13 +271,13 @@ public class DownloadsTest {
     @Test
     public void confirmDialogNamesTheFile() {
         BrowserActivity activity = launch(true);
-        MediaUtils.putSetting(base + "/get?id=7", "[attachment; filename=\"report.pdf\"]");
+        MediaUtils.putDownloadName(base + "/get?id=7", "[attachment; filename=\"report.pdf\"]");
         assertEquals(activity.getString(R.string.download_confirm, "report.pdf"), confirmTitle(activity, base + "/get?id=7"));
         assertEquals(activity.getString(R.string.download_confirm, "cat.jpg"), confirmTitle(activity, "http://h/pics/cat.JPG?s=1"));
         // A name with query parameters becomes the URL's MD5 and the extension, cut to its last 30 characters
         assertTrue(confirmTitle(activity, "http://h/get?f=a.apk").matches(activity.getString(R.string.download_confirm, "[0-9a-f]{26}\\.apk").replace("?", "\\?")));
         String longName = "a-report-with-a-name-much-too-long-to-show-whole.pdf";
-        MediaUtils.putSetting("http://h/long", longName);
+        MediaUtils.putDownloadName("http://h/long", longName);
         assertEquals(activity.getString(R.string.download_confirm, ".." + longName.substring(longName.length() - 40)), confirmTitle(activity, "http://h/long"));
     }
 
@@ -361,7 +361,7 @@ public class DownloadsTest {
         WebView view = inner(activity);
         longPress(view, WebView.HitTestResult.SRC_ANCHOR_TYPE, base + "/page");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        AppSettings.enabled = false;
+        AppSettings.imageMenu = false;
         longPress(view, WebView.HitTestResult.IMAGE_TYPE, base + "/img/photo");
         assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -58,8 +58,8 @@ public class PageFeaturesTest {
     public void restore() {
         AppSettings.useX5 = true;
         AppSettings.popup = false;
-        MainApplication.debugEnabled = false;
-        MainApplication.initialized = false;
+        MainApplication.videoPortrait = false;
+        MainApplication.videoFullscreen = false;
         EventBus.getDefault().unregister(activity);
     }
 
@@ -264,11 +264,11 @@ public class PageFeaturesTest {
     public void jsBridgeKeepsTheFlagForOtherSourcesAndClearsItForFalse() {
         open(true);
         JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("android");
-        MainApplication.debugEnabled = true;
+        MainApplication.videoPortrait = true;
         bridge.getSource("other");
-        assertTrue(MainApplication.debugEnabled);
+        assertTrue(MainApplication.videoPortrait);
         bridge.getSource("false");
-        assertFalse(MainApplication.debugEnabled);
+        assertFalse(MainApplication.videoPortrait);
     }
 
     @Test

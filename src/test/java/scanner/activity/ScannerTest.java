@@ -143,7 +143,7 @@ public class ScannerTest {
 
     private static void finishBackgroundWork() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        AppUtils.getCache().execute(done::countDown);
+        AppUtils.getExecutor().execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -230,14 +230,14 @@ public class ScannerTest {
         launchBrowser();
         FlashlightActivity scanner = startScanner(new Intent()).get();
         scanner.imagePath = picture("code.png", code("https://example.org/picture", 200));
-        AppUtils.getCache().execute(new DispatchTask(12, scanner));
+        AppUtils.getExecutor().execute(new DispatchTask(12, scanner));
         finishBackgroundWork();
         assertEquals("https://example.org/picture", lastLoaded(browser));
         assertTrue(scanner.isFinishing());
 
         FlashlightActivity other = startScanner(new Intent()).get();
         other.imagePath = picture("blank.png", null);
-        AppUtils.getCache().execute(new DispatchTask(12, other));
+        AppUtils.getExecutor().execute(new DispatchTask(12, other));
         finishBackgroundWork();
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(other.isFinishing());
@@ -248,7 +248,7 @@ public class ScannerTest {
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         java.nio.file.Files.writeString(text.toPath(), "no picture");
         third.imagePath = text.getPath();
-        AppUtils.getCache().execute(new DispatchTask(12, third));
+        AppUtils.getExecutor().execute(new DispatchTask(12, third));
         finishBackgroundWork();
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(third.isFinishing());
