@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
-import app.async.BackgroundCall;
 import app.async.ResultCallback;
 import app.ui.LoadTaskRunnable;
 import app.webview.BrowserActivity;
@@ -27,7 +27,7 @@ import config.AppSettings;
  * server does not answer within timeoutMillis) the user is told and the code dialog shows again.
  * The app stays behind a non-cancelable dialog while it waits.
  */
-public final class CodeDialogListener implements DialogInterface.OnClickListener, BackgroundCall, ResultCallback {
+public final class CodeDialogListener implements DialogInterface.OnClickListener, Callable<Object>, ResultCallback {
 
     public final EditText input;
     public final BrowserActivity activity;

@@ -1,7 +1,6 @@
 package barcode;
 
-import geometry.PatternPoint;
-
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
@@ -19,9 +18,9 @@ public abstract class BarcodePatterns {
 
 	public static final int[] rotationAngles = {0, 180, 270, 90};
 
-	public static PatternPoint[] findCorners(BitMatrix blackPoints, int patternHeight,
+	public static ResultPoint[] findCorners(BitMatrix blackPoints, int patternHeight,
 			int patternWidth, int topRow, int startColumn, int[] countPattern) {
-		PatternPoint[] cornerPoints = new PatternPoint[4];
+		ResultPoint[] cornerPoints = new ResultPoint[4];
 
 		int row;
 
@@ -48,8 +47,8 @@ public abstract class BarcodePatterns {
 					topRow--;
 				}
 
-				cornerPoints[0] = new PatternPoint(currentLoc[0], topRow);
-				cornerPoints[1] = new PatternPoint(currentLoc[1], topRow);
+				cornerPoints[0] = new ResultPoint(currentLoc[0], topRow);
+				cornerPoints[1] = new ResultPoint(currentLoc[1], topRow);
 				found = true;
 				break;
 			}
@@ -58,7 +57,7 @@ public abstract class BarcodePatterns {
 		row = topRow + 1;
 		if (found) {
 			int skipRows = 0;
-			int[] lastRange = {(int) cornerPoints[0].position, (int) cornerPoints[1].position};
+			int[] lastRange = {(int) cornerPoints[0].getX(), (int) cornerPoints[1].getX()};
 			for (; row < patternHeight; row++) {
 				centerLoc = findPatternRange(blackPoints, lastRange[0], row,
 						patternWidth, countPattern, countPatternCache);
@@ -76,8 +75,8 @@ public abstract class BarcodePatterns {
 			}
 
 			row -= skipRows + 1;
-			cornerPoints[2] = new PatternPoint(lastRange[0], row);
-			cornerPoints[3] = new PatternPoint(lastRange[1], row);
+			cornerPoints[2] = new ResultPoint(lastRange[0], row);
+			cornerPoints[3] = new ResultPoint(lastRange[1], row);
 
 		}
 

@@ -11,7 +11,7 @@ import com.google.zxing.Result;
 import scanner.activity.FlashlightActivity;
 
 // Runs the scan loop on the main thread. Messages: 1 = auto focus done, 2 = possible point
-// (obj ScanPoint), 2131230863 = decode succeeded (obj Result), 2131230862 = decode failed.
+// (obj ResultPoint), 2131230863 = decode succeeded (obj Result), 2131230862 = decode failed.
 public final class CaptureHandler extends Handler {
 	public final FlashlightActivity activity;
 	public final DecodeThread decodeThread;

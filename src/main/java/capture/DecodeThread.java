@@ -21,8 +21,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 
-import result.ScanPoint;
-
 // Decodes preview frames on its own looper.
 // Messages: 1 = decode (obj byte[] NV21, arg1 width, arg2 height), 2131230883 = quit.
 public final class DecodeThread extends Thread implements Handler.Callback, ResultPointCallback {
@@ -91,7 +89,7 @@ public final class DecodeThread extends Thread implements Handler.Callback, Resu
 
 	@Override
 	public void foundPossibleResultPoint(ResultPoint point) {
-		ScanPoint scanPoint = new ScanPoint(point.getX() * scaleX, point.getY() * scaleY);
+		ResultPoint scanPoint = new ResultPoint(point.getX() * scaleX, point.getY() * scaleY);
 		Message.obtain(captureHandler, 2, scanPoint).sendToTarget();
 	}
 }

@@ -17,14 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.async.BackgroundCall;
 import app.async.ResultCallback;
 import app.ui.LoadTaskRunnable;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    static final class Call implements BackgroundCall, ResultCallback {
+    static final class Call implements Callable<Object>, ResultCallback {
         final Object answer;
         Object result = "not posted";
 

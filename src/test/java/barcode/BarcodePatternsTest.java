@@ -4,9 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
-
-import geometry.PatternPoint;
 
 import org.junit.Test;
 
@@ -47,17 +46,17 @@ public class BarcodePatternsTest {
 
     @Test
     public void cornersOfAPatternSpanningRowsThreeToTwentyTwo() {
-        PatternPoint[] corners = BarcodePatterns.findCorners(grid(3, 22), 40, 60, 0, 0, BarcodePatterns.guardPattern);
-        assertEquals(6f, corners[0].position, 0f);
-        assertEquals(3f, corners[0].row, 0f);
-        assertEquals(40f, corners[1].position, 0f);
-        assertEquals(6f, corners[2].position, 0f);
-        assertEquals(22f, corners[2].row, 0f);
-        assertEquals(22f, corners[3].row, 0f);
+        ResultPoint[] corners = BarcodePatterns.findCorners(grid(3, 22), 40, 60, 0, 0, BarcodePatterns.guardPattern);
+        assertEquals(6f, corners[0].getX(), 0f);
+        assertEquals(3f, corners[0].getY(), 0f);
+        assertEquals(40f, corners[1].getX(), 0f);
+        assertEquals(6f, corners[2].getX(), 0f);
+        assertEquals(22f, corners[2].getY(), 0f);
+        assertEquals(22f, corners[3].getY(), 0f);
     }
 
     @Test
     public void aPatternOnFewerThanTenRowsGivesNoCorners() {
-        assertArrayEquals(new PatternPoint[4], BarcodePatterns.findCorners(grid(3, 10), 40, 60, 0, 0, BarcodePatterns.guardPattern));
+        assertArrayEquals(new ResultPoint[4], BarcodePatterns.findCorners(grid(3, 10), 40, 60, 0, 0, BarcodePatterns.guardPattern));
     }
 }

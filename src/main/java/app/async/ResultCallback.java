@@ -1,7 +1,7 @@
 package app.async;
 
 /**
- * Receives a BackgroundCall's result on the Handler's thread.
+ * Receives a background call's result on the Handler's thread.
  */
 public interface ResultCallback {
     void onResult(Object result);

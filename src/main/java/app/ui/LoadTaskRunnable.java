@@ -7,7 +7,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.MediaUtils;
-import app.async.BackgroundCall;
 import app.async.ResultCallback;
 import tasks.DispatchTask;
 import app.webview.BrowserActivity;
@@ -15,11 +14,12 @@ import app.webview.DecodeUtils;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /**
  * Field meaning depends on mode. In mode 0, owner is the BrowserActivity, activity hosts the
  * dialog and url is the link. Mode 1 leaves all three null, so before run owner must be set to a
- * Handler, activity to a BackgroundCall and url to a ResultCallback.
+ * Handler, activity to a Callable and url to a ResultCallback.
  */
 public final class LoadTaskRunnable implements Runnable {
 
@@ -197,7 +197,7 @@ public final class LoadTaskRunnable implements Runnable {
                 // the Handler's thread, wrapped as task 11.
                 Object result = null;
                 try {
-                    result = ((BackgroundCall) this.activity).call();
+                    result = ((Callable) this.activity).call();
                 } catch (Exception unused3) {
                 }
                 ResultCallback callback = (ResultCallback) this.url;

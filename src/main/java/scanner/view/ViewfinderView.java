@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.View;
 
-import result.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -226,9 +226,9 @@ public final class ViewfinderView extends View
             
             for(Iterator iterator = hashset.iterator(); iterator.hasNext();)
             {
-                ScanPoint point = (ScanPoint)iterator.next();
+                ResultPoint point = (ResultPoint)iterator.next();
                 
-                canvas.drawCircle((float)rect.left + point.x, (float)rect.top + point.y, 6F, paint);
+                canvas.drawCircle((float)rect.left + point.getX(), (float)rect.top + point.getY(), 6F, paint);
             }
         
         }
@@ -242,9 +242,9 @@ public final class ViewfinderView extends View
             
             while(iterator1.hasNext())
             {
-                ScanPoint point1 = (ScanPoint)iterator1.next();
+                ResultPoint point1 = (ResultPoint)iterator1.next();
                 
-                canvas.drawCircle((float)rect.left + point1.x, (float)rect.top + point1.y, 3F, paint);
+                canvas.drawCircle((float)rect.left + point1.getX(), (float)rect.top + point1.getY(), 3F, paint);
             }
         }
         
