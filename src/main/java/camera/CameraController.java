@@ -14,8 +14,8 @@ public final class CameraController {
 	public static Camera camera;
 
 	public final Context context;
-	public final PreviewConfig previewConfig = new PreviewConfig();
-	public final FocusConfig focusConfig = new FocusConfig();
+	public final PreviewCallback previewCallback = new PreviewCallback();
+	public final FocusCallback focusCallback = new FocusCallback();
 	public boolean previewing;
 	// true: frames are requested with setOneShotPreviewCallback, false: with setPreviewCallback
 	public boolean oneShotPreview;
@@ -56,25 +56,25 @@ public final class CameraController {
 
 	public void requestPreviewFrame(Handler handler, int messageId) {
 		if (camera != null && previewing) {
-			previewConfig.handler = handler;
-			previewConfig.messageId = messageId;
+			previewCallback.handler = handler;
+			previewCallback.messageId = messageId;
 			if (oneShotPreview) {
-				camera.setOneShotPreviewCallback(previewConfig);
+				camera.setOneShotPreviewCallback(previewCallback);
 			} else {
-				camera.setPreviewCallback(previewConfig);
+				camera.setPreviewCallback(previewCallback);
 			}
 		}
 	}
 
 	public void requestAutoFocus(Handler handler, int messageId) {
 		if (camera != null && previewing) {
-			focusConfig.handler = handler;
-			focusConfig.messageId = messageId;
+			focusCallback.handler = handler;
+			focusCallback.messageId = messageId;
 			try {
-				camera.autoFocus(focusConfig);
+				camera.autoFocus(focusCallback);
 			} catch (RuntimeException e) {
 				// Cameras without auto focus refuse the call.
-				focusConfig.handler = null;
+				focusCallback.handler = null;
 			}
 		}
 	}

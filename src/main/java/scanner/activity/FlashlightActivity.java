@@ -28,8 +28,8 @@ import java.io.IOException;
 
 
 import camera.CameraController;
-import camera.FocusConfig;
-import camera.PreviewConfig;
+import camera.FocusCallback;
+import camera.PreviewCallback;
 import camera.ReflectUtils;
 
 import capture.CaptureHandler;
@@ -242,12 +242,12 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
             			camera.setPreviewCallback(null);
             		}
             		CameraController.camera.stopPreview();
-            		PreviewConfig previewConfig = controller.previewConfig;
-            		previewConfig.handler = null;
-            		previewConfig.messageId = 0;
-            		FocusConfig focusConfig = controller.focusConfig;
-            		focusConfig.handler = null;
-            		focusConfig.messageId = 0;
+            		PreviewCallback previewCallback = controller.previewCallback;
+            		previewCallback.handler = null;
+            		previewCallback.messageId = 0;
+            		FocusCallback focusCallback = controller.focusCallback;
+            		focusCallback.handler = null;
+            		focusCallback.messageId = 0;
             		controller.previewing = false;
             	}
             }

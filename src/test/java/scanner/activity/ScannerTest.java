@@ -192,9 +192,9 @@ public class ScannerTest {
         Camera camera = CameraController.camera;
         // The framing rect is the screen's centre: a code in the frame's top-left corner lies outside it.
         shadowOf(camera).invokePreviewCallback(frame(code("https://example.org/corner", 100), 0, 0));
-        assertNull(CameraController.instance.previewConfig.handler);
-        idleUntil(() -> CameraController.instance.previewConfig.handler != null);
-        assertSame(handler.decodeThread.handler, CameraController.instance.previewConfig.handler);
+        assertNull(CameraController.instance.previewCallback.handler);
+        idleUntil(() -> CameraController.instance.previewCallback.handler != null);
+        assertSame(handler.decodeThread.handler, CameraController.instance.previewCallback.handler);
         assertFalse(scanner.isFinishing());
 
         controller.pause();

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 
 // Hands one preview frame to handler as Message(messageId, width, height, data).
-public final class PreviewConfig implements Camera.PreviewCallback {
+public final class PreviewCallback implements Camera.PreviewCallback {
 	public Handler handler;
 	public int messageId;
 

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 
 // Posts the auto focus result (a Boolean) to handler after a pause, once.
-public final class FocusConfig implements Camera.AutoFocusCallback {
+public final class FocusCallback implements Camera.AutoFocusCallback {
 	public Handler handler;
 	public int messageId;
 
