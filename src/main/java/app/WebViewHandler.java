@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -140,15 +139,13 @@ public final class WebViewHandler extends Handler {
 					String arg2 = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
 					BrowserActivity browser = (BrowserActivity) this.target;
 					if (useX5) {
-						String[] strings = BrowserActivity.DECODED_VALUES;
 						boolean alt = AppSettings.alternateLayout;
-						browser.getClass();
 						if (alt) {
-							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230909);
+							browser.webContainer = browser.findViewById(2131230909);
 						} else {
-							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230907);
+							browser.webContainer = browser.findViewById(2131230907);
 						}
-						browser.x5WebView = (CustomWebView) ((ViewGroup) browser.webContainer);
+						browser.x5WebView = (CustomWebView) browser.webContainer;
 						browser.x5WebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.webContainer.setLayoutParams(lp);
@@ -206,15 +203,13 @@ public final class WebViewHandler extends Handler {
 						browser.enableX5Extension();
 						com.tencent.smtt.sdk.CookieSyncManager.getInstance().sync();
 					} else {
-						String[] strings = BrowserActivity.DECODED_VALUES;
 						boolean alt = AppSettings.alternateLayout;
-						browser.getClass();
 						if (alt) {
-							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230910);
+							browser.webContainer = browser.findViewById(2131230910);
 						} else {
-							browser.webContainer = (android.view.ViewGroup) browser.findViewById(2131230908);
+							browser.webContainer = browser.findViewById(2131230908);
 						}
-						browser.nativeWebView = (SystemWebView) ((ViewGroup) browser.webContainer);
+						browser.nativeWebView = (SystemWebView) browser.webContainer;
 						browser.nativeWebView.setDrawingCacheEnabled(true);
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
 						browser.nativeWebView.setLayoutParams(lp);
@@ -257,7 +252,6 @@ public final class WebViewHandler extends Handler {
 						if (AppSettings.skipHomeLoad == false) {
 							browser.loadHomeUrl();
 						}
-						System.currentTimeMillis();
 						CookieSyncManager.createInstance(browser);
 						browser.enableX5Extension();
 						CookieSyncManager.getInstance().sync();
@@ -267,20 +261,8 @@ public final class WebViewHandler extends Handler {
 						android.view.View pullLayoutView = browser.findViewById(2131230867);
 						PtrClassicFrameLayout ptrLayout = (PtrClassicFrameLayout) pullLayoutView;
 						android.view.View nativeContainer = browser.findViewById(2131230907);
-						int visibility;
-						if (AppSettings.alternateLayout) {
-							visibility = 8;
-						} else {
-							visibility = 0;
-						}
-						nativeContainer.setVisibility(visibility);
-						int ptrVisibility;
-						if (AppSettings.alternateLayout) {
-							ptrVisibility = 0;
-						} else {
-							ptrVisibility = 8;
-						}
-						ptrLayout.setVisibility(ptrVisibility);
+						nativeContainer.setVisibility(AppSettings.alternateLayout ? android.view.View.GONE : android.view.View.VISIBLE);
+						ptrLayout.setVisibility(AppSettings.alternateLayout ? android.view.View.VISIBLE : android.view.View.GONE);
 						ptrLayout.setLastUpdateTimeRelateObject(this);
 						ScrollCheckHandler handler = new ScrollCheckHandler(this, ptrLayout, 0);
 						ptrLayout.setPtrHandler(handler);
@@ -288,20 +270,8 @@ public final class WebViewHandler extends Handler {
 						android.view.View pullLayoutView = browser.findViewById(2131230868);
 						PtrClassicFrameLayout ptrLayout = (PtrClassicFrameLayout) pullLayoutView;
 						android.view.View nativeContainer = browser.findViewById(2131230908);
-						int visibility;
-						if (AppSettings.alternateLayout) {
-							visibility = 8;
-						} else {
-							visibility = 0;
-						}
-						nativeContainer.setVisibility(visibility);
-						int ptrVisibility;
-						if (AppSettings.alternateLayout) {
-							ptrVisibility = 0;
-						} else {
-							ptrVisibility = 8;
-						}
-						ptrLayout.setVisibility(ptrVisibility);
+						nativeContainer.setVisibility(AppSettings.alternateLayout ? android.view.View.GONE : android.view.View.VISIBLE);
+						ptrLayout.setVisibility(AppSettings.alternateLayout ? android.view.View.VISIBLE : android.view.View.GONE);
 						ptrLayout.setLastUpdateTimeRelateObject(this);
 						ScrollCheckHandler handler = new ScrollCheckHandler(this, ptrLayout, 1);
 						ptrLayout.setPtrHandler(handler);

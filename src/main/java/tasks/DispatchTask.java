@@ -110,7 +110,7 @@ public final class DispatchTask implements Runnable {
 				final Context context = (Context) this.extra;
 				context.sendBroadcast(intent);
 				DialogBuilder alertDialogBuilder = new DialogBuilder(context);
-				DialogParams params = (DialogParams) alertDialogBuilder.params;
+				DialogParams params = alertDialogBuilder.params;
 				params.title = params.context.getText(2131492933);
 				params.message = String.format(context.getString(2131492916), new Object[]{file});
 				DialogButtonListener buttonListener = new DialogButtonListener(5);

@@ -7,8 +7,6 @@ import java.util.Locale;
 
 public abstract class FileUtils {
 
-    public static int state;
-
     // The MIME type for the file's extension; "*/*" when it has none or an unknown one
     public static String getMimeType(File file) {
         String name = file.getName();

@@ -45,7 +45,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
             case 0:
                 LoadTaskRunnable loadTask = (LoadTaskRunnable) this.payload;
                 String url = (String) loadTask.url;
-                BrowserActivity browserActivity = (BrowserActivity) ((Activity) loadTask.activity);
+                BrowserActivity browserActivity = (BrowserActivity) loadTask.activity;
                 browserActivity.footerView.setVisibility(View.VISIBLE);
                 // The new listener must be installed before performClick so that the click runs it
                 // with this URL.
@@ -80,9 +80,8 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                 } catch (ActivityNotFoundException e) {
                     // Only a missing handler app is caught, and its message is shown as a toast on
                     // the UI thread.
-                    Activity activity = (Activity) ((Context) dispatchTask.extra);
+                    Activity activity = (Activity) dispatchTask.extra;
                     String message = e.toString();
-                    int state = FileUtils.state;
                     activity.runOnUiThread(new ToastRunnable(activity, message, 0));
                 }
                 break;

@@ -54,79 +54,77 @@ public final class NavButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         boolean cam;
-        BrowserActivity host2 = this.host;
         switch (actionId) {
             case 0:
-                host2.adFrame.setVisibility(8);
+                host.adFrame.setVisibility(8);
                 empty();
                 return;
             case 1:
-                host2.leftButton.setEnabled(true);
-                host2.centerButton.setEnabled(false);
+                host.leftButton.setEnabled(true);
+                host.centerButton.setEnabled(false);
                 WorkerHelper.reset();
-                host2.footerView.setVisibility(8);
+                host.footerView.setVisibility(8);
                 empty();
                 return;
             case 2:
-                host2.leftButton.setEnabled(true);
-                host2.centerButton.setEnabled(false);
+                host.leftButton.setEnabled(true);
+                host.centerButton.setEnabled(false);
                 WorkerHelper.reset();
                 empty();
                 return;
             case 3:
-                host2.setRequestedOrientation(0);
+                host.setRequestedOrientation(0);
                 empty();
                 return;
             case 4:
-                if (host2.webContainer instanceof PullRefreshable) {
-                    if (host2.webContainer != null && host2.x5WebView.canGoBack()) {
-                        host2.x5WebView.goBack();
+                if (host.webContainer instanceof PullRefreshable) {
+                    if (host.webContainer != null && host.x5WebView.canGoBack()) {
+                        host.x5WebView.goBack();
                     }
-                } else if (host2.webContainer != null && host2.nativeWebView.canGoBack()) {
-                    host2.nativeWebView.goBack();
+                } else if (host.webContainer != null && host.nativeWebView.canGoBack()) {
+                    host.nativeWebView.goBack();
                 }
                 empty();
                 return;
             case 5:
-                if (host2.webContainer instanceof PullRefreshable) {
-                    if (host2.webContainer != null && host2.x5WebView.canGoForward()) {
-                        host2.x5WebView.goForward();
+                if (host.webContainer instanceof PullRefreshable) {
+                    if (host.webContainer != null && host.x5WebView.canGoForward()) {
+                        host.x5WebView.goForward();
                     }
-                } else if (host2.webContainer != null && host2.nativeWebView.canGoForward()) {
-                    host2.nativeWebView.goForward();
+                } else if (host.webContainer != null && host.nativeWebView.canGoForward()) {
+                    host.nativeWebView.goForward();
                 }
                 empty();
                 return;
             case 6:
-                host2.setRequestedOrientation(1);
+                host.setRequestedOrientation(1);
                 empty();
                 return;
             case 7:
-                if (host2.webContainer instanceof PullRefreshable) {
-                    host2.x5WebView.reload();
+                if (host.webContainer instanceof PullRefreshable) {
+                    host.x5WebView.reload();
                 } else {
-                    host2.nativeWebView.reload();
+                    host.nativeWebView.reload();
                 }
                 empty();
                 return;
             case 8:
-                if (host2.webContainer != null) {
-                    host2.loadUrl(host2.currentUrl);
+                if (host.webContainer != null) {
+                    host.loadUrl(host.currentUrl);
                 }
                 empty();
                 return;
             case 9:
-                BrowserActivity browserActivity = host2;
-                browserActivity.confirmExit();
+                host.confirmExit();
                 empty();
                 return;
             case 10:
                 empty();
                 String[] strArr = {DecodeUtils.decodeBase64Text(decodeLabel(""))};
-                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host2, strArr)) {
-                    if (host2 != null) {
-                        if (!AppUtils.hasPermissions(host2, strArr)) {
-                            host2.requestPermissions(strArr, 1);
+                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host, strArr)) {
+                    if (host != null) {
+                        if (!AppUtils.hasPermissions(host, strArr)) {
+                            host.requestPermissions(strArr, 1);
                         }
                     }
                 }
@@ -142,19 +140,18 @@ public final class NavButtonListener implements View.OnClickListener {
                     camera.release();
                 }
                 if (cam) {
-                    host2.startActivity(new Intent(host2, FlashlightActivity.class));
+                    host.startActivity(new Intent(host, FlashlightActivity.class));
                 } else {
-                    Toast.makeText(host2, host2.getString(2131492908), 0).show();
+                    Toast.makeText(host, host.getString(2131492908), 0).show();
                 }
                 empty();
                 return;
             case 11:
-                MediaUtils.showMessage(host2, host2.getString(2131492904));
+                MediaUtils.showMessage(host, host.getString(2131492904));
                 empty();
                 return;
             case 12:
-                BrowserActivity browserActivity5 = host2;
-                browserActivity5.splashFrame.setVisibility(8);
+                host.splashFrame.setVisibility(8);
                 Hashtable settings = AppSettings.values;
                 empty();
                 String key = DecodeUtils.decodeBase64Text(decodeLabel(""));
@@ -164,18 +161,16 @@ public final class NavButtonListener implements View.OnClickListener {
                 String value = decodeLabel("");
                 settings.put(key, value);
                 empty();
-                SharedPreferences.Editor editor = host2.getSharedPreferences(DecodeUtils.decodeBase64Text(decodeLabel("")), 0).edit();
+                SharedPreferences.Editor editor = host.getSharedPreferences(DecodeUtils.decodeBase64Text(decodeLabel("")), 0).edit();
                 editor.putString(key, value);
                 editor.commit();
-                host2.loadHomeUrl();
-                host2.initAnalytics();
+                host.loadHomeUrl();
+                host.initAnalytics();
                 empty();
                 return;
             case 13:
-                BrowserActivity browserActivity6 = host2;
-                browserActivity6.adFrame.setVisibility(0);
-                BrowserActivity browserActivity7 = host2;
-                WebView webView = browserActivity7.systemWebView;
+                host.adFrame.setVisibility(0);
+                WebView webView = host.systemWebView;
                 empty();
                 empty();
                 sink("", "");
@@ -183,10 +178,8 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             default:
-                BrowserActivity browserActivity8 = host2;
-                browserActivity8.adFrame.setVisibility(0);
-                BrowserActivity browserActivity9 = host2;
-                WebView webView2 = browserActivity9.systemWebView;
+                host.adFrame.setVisibility(0);
+                WebView webView2 = host.systemWebView;
                 empty();
                 empty();
                 sink("", "");

@@ -95,7 +95,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BrowserActivity extends Activity {
     public static long lastBackPressTime = System.currentTimeMillis();
     public static final String[] DECODED_VALUES;
-    // --- 实例字段 ---
     public ImageView iconView;
     public EditText urlInput;
     public URL initialUrl;
@@ -261,7 +260,6 @@ public class BrowserActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(ValueHolder event) {
         final int code = event.code;
-        boolean debug = MainApplication.videoPortrait;
         if (code == 33221) {
             loadUrl(event.label);
         }
@@ -777,7 +775,7 @@ public class BrowserActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                DialogParams dialogParams = dialogBuilder.params;
                 dialogParams.title = dialogParams.context.getText(2131492933);
                 dialogParams.message = dialogParams.context.getText(2131492919);
                 DialogButtonListener dialogButtonListener = new DialogButtonListener(0);
@@ -800,7 +798,7 @@ public class BrowserActivity extends Activity {
                     this.permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                DialogParams dialogParams = dialogBuilder.params;
                 dialogParams.title = dialogParams.context.getText(2131492933);
                 dialogParams.message = dialogParams.context.getText(2131492919);
                 DialogClickListener dialogClickListener = new DialogClickListener(this, 1);
@@ -974,7 +972,6 @@ public class BrowserActivity extends Activity {
             }
             return true;
         }
-        // EXTERNAL URL HANDLING:
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             blank();
@@ -1028,7 +1025,6 @@ public class BrowserActivity extends Activity {
         StringBuilder builder1 = builder.append(separator);
         blank();
         StringBuilder builder2 = builder1.append(DecodeUtils.decodeBase64Text(decodeBase64("")));
-        int globalValue = Globals.value;
         ContentResolver contentResolver = getContentResolver();
         blank();
         String androidInfo = Settings.Secure.getString(contentResolver, DecodeUtils.decodeBase64Text(decodeBase64("")))
@@ -1174,7 +1170,7 @@ public class BrowserActivity extends Activity {
         String[] strArr = {getString(2131492907), getString(2131492920), getString(2131492905)};
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         DialogClickListener dialogClickListener = new DialogClickListener(this, 2);
-        DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+        DialogParams dialogParams = dialogBuilder.params;
         dialogParams.items = strArr;
         dialogParams.itemListener = dialogClickListener;
         dialogParams.cancelListener = new DialogCancelListener(this);
