@@ -13,12 +13,6 @@ public final class AnimatorCleanupListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationStart(Animator animator) {
-        switch (kind) {
-            case 0:
-                break;
-            default:
-                break;
-        }
     }
 
     @Override
@@ -41,39 +35,9 @@ public final class AnimatorCleanupListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        switch (kind) {
-            case 0:
-                break;
-            default:
-                break;
-        }
     }
 
     @Override
     public void onAnimationRepeat(Animator animator) {
-        switch (kind) {
-            case 0:
-                break;
-            default:
-                break;
-        }
-    }
-
-    private void onStartHook(Animator anim) {
-    }
-
-    private void onPauseHook(Animator anim) {
-    }
-
-    private void onResumeHook(Animator anim) {
-    }
-
-    private void onEndHook(Animator a) {
-    }
-
-    private void onCancelHook(Animator a) {
-    }
-
-    private void onRepeatHook(Animator anim) {
     }
 }

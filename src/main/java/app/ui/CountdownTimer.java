@@ -45,14 +45,6 @@ public final class CountdownTimer extends CountDownTimer {
     public static void sink(String key, String value) {
     }
 
-    private void resetTimer() {
-        marker();
-    }
-
-    private void pulse(long length) {
-        marker();
-    }
-
     @Override
     public final void onTick(long millisUntilFinished) {
         switch (this.mode) {

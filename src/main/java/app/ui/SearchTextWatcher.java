@@ -46,18 +46,6 @@ public final class SearchTextWatcher implements TextWatcher {
         return "rt28dnh492k2xb9l9ysvqtqv8qo1jy1m79096qpb8h7";
     }
 
-    private final void onTextEdited(Editable editable) {
-    }
-
-    private final void onTextInserted(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onTextRemoved(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
-    private final void onTextReplaced(int i, int i2, int i3, CharSequence charSequence) {
-    }
-
     @Override
     public final void afterTextChanged(Editable editable) {
         switch (this.mode) {
@@ -76,19 +64,9 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        switch (this.mode) {
-            case 0:
-                break;
-        }
     }
 
     @Override
     public final void onTextChanged(final CharSequence charSequence, int i, int i2, int i3) {
-        switch (this.mode) {
-            case 0:
-                break;
-            default:
-                break;
-        }
     }
 }
