@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -12,8 +13,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -168,7 +171,7 @@ public abstract class AppUtils {
             placeholder();
             traceLog("", "");
             String fourthPermission = DecodeUtils.decodeBase64Text(decodeText(""));
-            if (firstResult != 0 || ContextCompat.checkSelfPermission(activity, fourthPermission) != 0 || ContextCompat.checkSelfPermission(activity, thirdPermission) != 0 || ContextCompat.checkSelfPermission(activity, secondPermission) != 0) {
+            if (firstResult != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission}, 1);
             }
         }
@@ -187,7 +190,7 @@ public abstract class AppUtils {
                 traceLog("", "");
                 if (!perm.equals("")) {
                     boolean checkSelf = false;
-                    if (context.checkSelfPermission(perm) == 0) {
+                    if (context.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
                         checkSelf = true;
                     }
                     hasPermission = checkSelf;
@@ -212,7 +215,7 @@ public abstract class AppUtils {
         }
         if (Build.VERSION.SDK_INT >= 23) {
             for (String perm : permissions) {
-                if (ContextCompat.checkSelfPermission(act, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(act, perm) != PackageManager.PERMISSION_GRANTED) {
                     act.requestPermissions(permissions, 1);
                     result.setValue(Boolean.FALSE);
                     placeholder();
@@ -228,8 +231,8 @@ public abstract class AppUtils {
 
     public static void applyStatusBarColor(Activity act, int color) {
         final Window w = act.getWindow();
-        w.clearFlags(67108864);
-        w.addFlags(Integer.MIN_VALUE);
+        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(color);
         ThreadLocal local = ColorConverter.scratch;
         double[] xyz = (double[]) local.get();
@@ -274,7 +277,7 @@ public abstract class AppUtils {
         xyz[2] = (linearB * 0.9505 + (linearG * 0.1192 + linearR * 0.0193)) * 100.0;
         // Dark status bar icons on bright backgrounds
         if (y / 100.0 >= 0.5) {
-            w.getDecorView().setSystemUiVisibility(8192);
+            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             w.getDecorView().setSystemUiVisibility(0);
         }
@@ -336,7 +339,7 @@ public abstract class AppUtils {
             if (t != null) {
                 t.setText(msg);
             } else {
-                toast = Toast.makeText(ctx, msg, 0);
+                toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception ex) {

@@ -65,7 +65,7 @@ public final class WebLongClickListener implements View.OnLongClickListener {
         }
         final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
         // Only image hit types open the menu
-        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
         if (AppSettings.imageMenu) {

@@ -147,7 +147,7 @@ public final class WebViewHandler extends Handler {
 						}
 						browser.x5WebView = (CustomWebView) browser.webContainer;
 						browser.x5WebView.setDrawingCacheEnabled(true);
-						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 						browser.webContainer.setLayoutParams(lp);
 						if (AppSettings.allowCopy == false) {
 							browser.webContainer.setOnLongClickListener(new LongClickConsumer(0));
@@ -211,7 +211,7 @@ public final class WebViewHandler extends Handler {
 						}
 						browser.nativeWebView = (SystemWebView) browser.webContainer;
 						browser.nativeWebView.setDrawingCacheEnabled(true);
-						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 						browser.nativeWebView.setLayoutParams(lp);
 						if (AppSettings.allowCopy == false) {
 							browser.nativeWebView.setOnLongClickListener(new LongClickConsumer(1));

@@ -1,6 +1,7 @@
 package browser;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class SystemChromeClient extends WebChromeClient {
             return;
         }
         Activity activity = host.activity;
-        activity.setRequestedOrientation(AppSettings.videoRotate.equals("") ? 0 : 1);
+        activity.setRequestedOrientation(AppSettings.videoRotate.equals("") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         host.customView.setVisibility(View.GONE);
         ((ViewGroup) activity.getWindow().getDecorView()).removeView(host.customView);
         host.customView = null;
@@ -144,7 +145,7 @@ public final class SystemChromeClient extends WebChromeClient {
             }
             host.customView = customView;
             host.customViewCallback = callback;
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(customView, new LinearLayout.LayoutParams(-1, -1));
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(customView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (AppSettings.popup) {
             PopupWindow popup = ((BrowserActivity) activity).menuPopup;

@@ -2,6 +2,7 @@ package app.browser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (host.customView == null) {
             return;
         }
-        int i = !AppSettings.videoRotate.equals(decodeText("")) ? 1 : 0;
+        int i = !AppSettings.videoRotate.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         Activity activity = host.activity;
         activity.setRequestedOrientation(i);
         host.customView.setVisibility(View.GONE);
@@ -157,10 +158,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (current >= 95 && progress >= 40) {
             host.animateProgress(current, 100, 100);
         }
-        if (progress >= 40 && host.progressBar.getVisibility() == 0) {
+        if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
             host.progressBar.setVisibility(View.GONE);
         }
-        if (progress >= 60 && host.webView.getVisibility() != 0) {
+        if (progress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
             host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, progress);
@@ -202,7 +203,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             host.customView = customView;
 
             ((ViewGroup) activity.getWindow().getDecorView()).addView(host.customView, params);

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -77,7 +78,7 @@ public final class DownloadTask implements Runnable {
             case 0:
                 save:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != PackageManager.PERMISSION_GRANTED) {
                         activity.requestPermissions(new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {
@@ -137,7 +138,7 @@ public final class DownloadTask implements Runnable {
             default:
                 save:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, permissionSecond) != PackageManager.PERMISSION_GRANTED) {
                         activity.requestPermissions(new String[]{permissionFirst, permissionSecond}, 1);
                     }
                     if (((BrowserActivity) activity).requestStoragePermission()) {

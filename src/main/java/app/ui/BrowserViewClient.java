@@ -123,9 +123,9 @@ public final class BrowserViewClient extends WebViewClient {
             default: {
                 SystemBrowserHost host = (SystemBrowserHost) this.target;
                 ProgressBar progress = host.progressBar;
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
                 View contentView = host.contentView;
-                contentView.setVisibility(0);
+                contentView.setVisibility(View.VISIBLE);
                 BrowserActivity browser = host.browser;
                 if (browser != null) {
                     String title = view.getTitle();
@@ -295,7 +295,7 @@ public final class BrowserViewClient extends WebViewClient {
                 host.progress = 0;
                 ProgressBar bar = host.progressBar;
                 bar.setProgress(0);
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 host.animateProgress(0, 95, 400);
                 return false;
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -181,7 +182,7 @@ public final class BrowserWebClient extends WebViewClient {
                 host.progress = 0;
                 ProgressBar bar = host.progressBar;
                 bar.setProgress(0);
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 host.animateProgress(0, 95, 400);
                 return false;
             }
@@ -284,8 +285,8 @@ public final class BrowserWebClient extends WebViewClient {
             }
             default: {
                 final BrowserHost host = (BrowserHost) owner;
-                host.progressBar.setVisibility(8);
-                host.contentFrame.setVisibility(0);
+                host.progressBar.setVisibility(View.GONE);
+                host.contentFrame.setVisibility(View.VISIBLE);
                 final BrowserActivity browser = host.browser;
                 if (browser != null) {
                     browser.setUrlAndLoad(view.getTitle());

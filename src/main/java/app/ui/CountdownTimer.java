@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.widget.PopupWindow;
@@ -58,7 +59,7 @@ public final class CountdownTimer extends CountDownTimer {
             case 1:
                 boolean portrait = MainApplication.videoPortrait;
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
-                browserActivity.setRequestedOrientation(portrait ? 1 : 0);
+                browserActivity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
             default:

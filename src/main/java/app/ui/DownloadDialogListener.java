@@ -68,11 +68,11 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                         uri = FileProvider.getUriForFile(context, ((Context) dispatchTask.extra).getPackageName() + DecodeUtils.decodeBase64Text(decodeText("x5xmxIvHmmbEhXg1cGx4SVBEdXNlV3hJTXVabWxzWlZCeWIzWnBaR1Z5dzdySGxzU0R3N3hteElVPceaZsSFw7plxIs=")), (File) dispatchTask.payload);
                         // setFlags replaces any earlier flags with NEW_TASK, and the read grant is
                         // added so the receiving app can open the content URI.
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, FileUtils.getMimeType((File) dispatchTask.payload));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         uri = Uri.fromFile((File) dispatchTask.payload);
                         intent.setDataAndType(uri, FileUtils.getMimeType((File) dispatchTask.payload));
                     }

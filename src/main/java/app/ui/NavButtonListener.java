@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Base64;
@@ -56,14 +57,14 @@ public final class NavButtonListener implements View.OnClickListener {
         boolean cam;
         switch (actionId) {
             case 0:
-                host.adFrame.setVisibility(8);
+                host.adFrame.setVisibility(View.GONE);
                 empty();
                 return;
             case 1:
                 host.leftButton.setEnabled(true);
                 host.centerButton.setEnabled(false);
                 WorkerHelper.reset();
-                host.footerView.setVisibility(8);
+                host.footerView.setVisibility(View.GONE);
                 empty();
                 return;
             case 2:
@@ -73,7 +74,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             case 3:
-                host.setRequestedOrientation(0);
+                host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 empty();
                 return;
             case 4:
@@ -97,7 +98,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             case 6:
-                host.setRequestedOrientation(1);
+                host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 empty();
                 return;
             case 7:
@@ -142,7 +143,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (cam) {
                     host.startActivity(new Intent(host, FlashlightActivity.class));
                 } else {
-                    Toast.makeText(host, host.getString(2131492908), 0).show();
+                    Toast.makeText(host, host.getString(2131492908), Toast.LENGTH_SHORT).show();
                 }
                 empty();
                 return;
@@ -151,7 +152,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             case 12:
-                host.splashFrame.setVisibility(8);
+                host.splashFrame.setVisibility(View.GONE);
                 Hashtable settings = AppSettings.values;
                 empty();
                 String key = DecodeUtils.decodeBase64Text(decodeLabel(""));
@@ -169,7 +170,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             case 13:
-                host.adFrame.setVisibility(0);
+                host.adFrame.setVisibility(View.VISIBLE);
                 WebView webView = host.systemWebView;
                 empty();
                 empty();
@@ -178,7 +179,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 empty();
                 return;
             default:
-                host.adFrame.setVisibility(0);
+                host.adFrame.setVisibility(View.VISIBLE);
                 WebView webView2 = host.systemWebView;
                 empty();
                 empty();

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -197,7 +199,7 @@ public class BrowserActivity extends Activity {
     public static void startIntentUrl(BrowserActivity browser, String url) {
         browser.getClass();
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // A page may only start what a browsable link can reach
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -228,7 +230,7 @@ public class BrowserActivity extends Activity {
         Intent intent = new Intent(DecodeUtils.decodeBase64Text(decodeBase64("")), null);
         blank();
         intent.addCategory(DecodeUtils.decodeBase64Text(decodeBase64("")));
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         blank();
         String action = DecodeUtils.decodeBase64Text(decodeBase64(""));
         if (list != null && list.size() > 0) {
@@ -361,7 +363,6 @@ public class BrowserActivity extends Activity {
     // 应用创建
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int hiddenVisibility = 8;
         super.onCreate(savedInstanceState);
         currentActivity = this;
 
@@ -381,7 +382,7 @@ public class BrowserActivity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -393,7 +394,7 @@ public class BrowserActivity extends Activity {
         blank();
         if (!"".equals(AppSettings.orientation)) {
             blank();
-            setRequestedOrientation(decodeBase64("").equals(AppSettings.orientation) ? 1 : 0);
+            setRequestedOrientation(decodeBase64("").equals(AppSettings.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // 应用启动参数处理
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -423,7 +424,7 @@ public class BrowserActivity extends Activity {
 
         setContentView(2131427365);
         View popupView = getLayoutInflater().inflate(2131427369, null);
-        menuPopup = new PopupWindow(popupView, -2, -2);
+        menuPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setOutsideTouchable(true);
         popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
         popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
@@ -450,7 +451,8 @@ public class BrowserActivity extends Activity {
 
         try {
             if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ignored) {
         }
@@ -468,8 +470,8 @@ public class BrowserActivity extends Activity {
         goButton = (ImageButton) findViewById(2131230857);
         iconView = (ImageView) findViewById(2131230849);
 
-        findViewById(2131230896).setVisibility(AppSettings.showHomeButton ? 0 : 8);
-        findViewById(2131230851).setVisibility(AppSettings.showMenuButton ? 0 : 8);
+        findViewById(2131230896).setVisibility(AppSettings.showHomeButton ? View.VISIBLE : View.GONE);
+        findViewById(2131230851).setVisibility(AppSettings.showMenuButton ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new NavButtonListener(this, 4));
         forwardButton.setOnClickListener(new NavButtonListener(this, 5));
         urlInput.setOnKeyListener(new UrlEnterKeyListener(this));
@@ -499,7 +501,7 @@ public class BrowserActivity extends Activity {
                 blank();
                 ignore("", "");
                 String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
-                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     blank();
                     ignore("", "");
                     requestPermissions(new String[]{DecodeUtils.decodeBase64Text(decodeBase64("")), permission}, 1);
@@ -569,7 +571,7 @@ public class BrowserActivity extends Activity {
                 }
             }
         }
-        navContainer.setVisibility(AppSettings.webEnabled ? 0 : 8);
+        navContainer.setVisibility(AppSettings.webEnabled ? View.VISIBLE : View.GONE);
 
         new EditText(this).setOnTouchListener(new NoOpTouchListener(0));
         statusText = (TextView) findViewById(2131230877);
@@ -596,14 +598,14 @@ public class BrowserActivity extends Activity {
         skipText = skipView;
         if (!param && AppSettings.splashEnabled) {
             if (skipView != null) {
-                skipView.setVisibility(8);
+                skipView.setVisibility(View.GONE);
             }
             if (splashFrame != null) {
-                splashFrame.setVisibility(0);
+                splashFrame.setVisibility(View.VISIBLE);
             }
         } else {
             if (splashFrame != null) {
-                splashFrame.setVisibility(8);
+                splashFrame.setVisibility(View.GONE);
             }
             if (AppSettings.splashEnabled) {
                 Hashtable values1 = AppSettings.values;
@@ -632,10 +634,10 @@ public class BrowserActivity extends Activity {
         findViewById(2131230874).setOnClickListener(new NavButtonListener(this, 14));
         findViewById(2131230853).setOnClickListener(new NavButtonListener(this, 0));
 
-        skipText.setVisibility(8);
+        skipText.setVisibility(View.GONE);
 
         if (!AppSettings.splashEnabled || param) {
-            skipText.setVisibility(AppSettings.showSkip ? 0 : hiddenVisibility);
+            skipText.setVisibility(AppSettings.showSkip ? View.VISIBLE : View.GONE);
             new CountdownTimer(this, 0).start();
         }
 
@@ -662,7 +664,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4 && MainApplication.videoFullscreen) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && MainApplication.videoFullscreen) {
             MainApplication.videoFullscreen = false;
             String orientation = AppSettings.orientation;
             blank();
@@ -670,7 +672,7 @@ public class BrowserActivity extends Activity {
             if (!"".equals(orientation)) {
                 String currentOrientation = AppSettings.orientation;
                 blank();
-                setRequestedOrientation(decodeBase64("").equals(currentOrientation) ? 1 : 0);
+                setRequestedOrientation(decodeBase64("").equals(currentOrientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setFullscreen(AppSettings.immersive);
             if (AppSettings.backNavigation) {
@@ -716,7 +718,7 @@ public class BrowserActivity extends Activity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            this.permissionGranted = (grantResults.length > 0 && grantResults[0] == 0);
+            this.permissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
         blank();
     }
@@ -792,7 +794,7 @@ public class BrowserActivity extends Activity {
             }
         } else if (currentApiVersion >= 23) {
             blank();
-            if (ContextCompat.checkSelfPermission(this, DecodeUtils.decodeBase64Text(decodeBase64(""))) != 0) {
+            if (ContextCompat.checkSelfPermission(this, DecodeUtils.decodeBase64Text(decodeBase64(""))) != PackageManager.PERMISSION_GRANTED) {
                 if (this.permissionDialog != null) {
                     this.permissionDialog.dismiss();
                     this.permissionDialog = null;
@@ -851,7 +853,7 @@ public class BrowserActivity extends Activity {
     public final void confirmExit() {
         if (!AppSettings.confirmExit) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-                Toast.makeText(getApplicationContext(), getString(2131492930), 0).show();
+                Toast.makeText(getApplicationContext(), getString(2131492930), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -900,21 +902,21 @@ public class BrowserActivity extends Activity {
                     int result = ContextCompat.checkSelfPermission(this, permission1);
                     blank();
                     String permission2 = DecodeUtils.decodeBase64Text(decodeBase64(""));
-                    needsRequest = result != 0 || ContextCompat.checkSelfPermission(this, permission2) != 0;
+                    needsRequest = result != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, permission2) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission1);
                     arrayList.add(permission2);
                 }
                 if (second) {
                     blank();
                     String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
-                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != 0;
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
                 }
                 if (third) {
                     blank();
                     ignore("", "");
                     String permission = DecodeUtils.decodeBase64Text(decodeBase64(""));
-                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != 0;
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission);
                 }
                 if (fourth) {
@@ -923,7 +925,7 @@ public class BrowserActivity extends Activity {
                     String permission1 = DecodeUtils.decodeBase64Text(decodeBase64(""));
                     blank();
                     String permission2 = DecodeUtils.decodeBase64Text(decodeBase64(""));
-                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission2) != 0 || ContextCompat.checkSelfPermission(this, permission1) != 0;
+                    needsRequest = needsRequest || ContextCompat.checkSelfPermission(this, permission2) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, permission1) != PackageManager.PERMISSION_GRANTED;
                     arrayList.add(permission2);
                     arrayList.add(permission1);
                 }
@@ -1046,7 +1048,7 @@ public class BrowserActivity extends Activity {
             e.printStackTrace();
         }
         currentUrl = builder2.append(androidInfo).toString();
-        toolbarLayout.setVisibility(0); // 显示工具栏
+        toolbarLayout.setVisibility(View.VISIBLE); // 显示工具栏
         URL url = initialUrl;
         if (url == null) {
             loadUrl(currentUrl);
@@ -1198,12 +1200,12 @@ public class BrowserActivity extends Activity {
     }
 
     public final void setFullscreen(boolean fullscreen) {
-        if (AppSettings.showHomeButton) findViewById(2131230896).setVisibility(fullscreen ? 8 : 0);
-        if (AppSettings.showMenuButton) findViewById(2131230851).setVisibility(fullscreen ? 8 : 0);
-        findViewById(2131230881).setVisibility(fullscreen ? 8 : 0);
+        if (AppSettings.showHomeButton) findViewById(2131230896).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        if (AppSettings.showMenuButton) findViewById(2131230851).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        findViewById(2131230881).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
         int i = 0;
-        if (fullscreen) i = 1024;
-        currentActivity.getWindow().setFlags(i, 1024);
+        if (fullscreen) i = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        currentActivity.getWindow().setFlags(i, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         blank();
     }
 }

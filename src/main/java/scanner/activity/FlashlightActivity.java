@@ -132,7 +132,7 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
     @Override
     public final void onActivityResult(int i, int j, Intent intent)
     {
-        if(j == -1 && i == 100) {
+        if(j == RESULT_OK && i == 100) {
         		Uri uri = intent.getData();
         		String str = null;
         		
@@ -303,7 +303,7 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
         } else
         {
             surfaceholder.addCallback(this);
-            surfaceholder.setType(3);
+            surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         filler();
         AudioManager audiomanager = (AudioManager)getSystemService(DecodeUtils.decodeBase64Text(decodeString("")));
