@@ -88,17 +88,17 @@ public final class WebViewHandler extends Handler {
 				FlashlightActivity activity = (FlashlightActivity) ((WeakReference) this.target).get();
 				if (activity != null && message != null) {
 					int code = message.what;
-					String s1 = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
+					String failureText = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
 					if (code == 101) {
-						String str2 = (String) message.obj;
-						boolean b = android.text.TextUtils.isEmpty(str2);
-						if (b  == false) {
+						String scannedText = (String) message.obj;
+						boolean empty = android.text.TextUtils.isEmpty(scannedText);
+						if (empty == false) {
 							WebViewHandler.empty();
 							ValueHolder scanned = new ValueHolder(33221);
-							scanned.label = str2;
+							scanned.label = scannedText;
 							EventBus.getDefault().post(scanned);
 						} else {
-							Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, failureText, Toast.LENGTH_SHORT).show();
 						}
 						activity.finish();
 						if (activity.progressDialog != null) {
@@ -106,7 +106,7 @@ public final class WebViewHandler extends Handler {
 							dialog.dismiss();
 						}
 					} else if (code == 102) {
-						Toast.makeText(activity, s1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, failureText, Toast.LENGTH_SHORT).show();
 						activity.finish();
 						if (activity.progressDialog != null) {
 							android.app.Dialog dialog = activity.progressDialog;
@@ -135,8 +135,8 @@ public final class WebViewHandler extends Handler {
 					break;
 				} else if (code == 1) {
 					boolean useX5 = AppSettings.useX5;
-					String arg1 = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
-					String arg2 = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
+					String geolocationDir = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
+					String databaseDir = DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64(""));
 					BrowserActivity browser = (BrowserActivity) this.target;
 					if (useX5) {
 						boolean alt = AppSettings.alternateLayout;
@@ -184,8 +184,8 @@ public final class WebViewHandler extends Handler {
 						settings.setAppCacheMaxSize(Long.MAX_VALUE);
 						WebViewHandler.ignore("", "");
 						settings.setAppCachePath(browser.getDir(DecodeUtils.decodeBase64Text(WebViewHandler.decodeBase64("")), 0).getPath());
-						settings.setDatabasePath(browser.getDir(arg2, 0).getPath());
-						settings.setGeolocationDatabasePath(browser.getDir(arg1, 0).getPath());
+						settings.setDatabasePath(browser.getDir(databaseDir, 0).getPath());
+						settings.setGeolocationDatabasePath(browser.getDir(geolocationDir, 0).getPath());
 						settings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
 						BrowserWebClient browserWebClient = new BrowserWebClient(0, browser);
 						browser.x5WebView.setWebViewClient(browserWebClient);
@@ -246,8 +246,8 @@ public final class WebViewHandler extends Handler {
 						nativeSettings.setDisplayZoomControls(false);
 						nativeSettings.setUseWideViewPort(true);
 						nativeSettings.setLoadWithOverviewMode(true);
-						nativeSettings.setDatabasePath(browser.getDir(arg2, 0).getPath());
-						nativeSettings.setGeolocationDatabasePath(browser.getDir(arg1, 0).getPath());
+						nativeSettings.setDatabasePath(browser.getDir(databaseDir, 0).getPath());
+						nativeSettings.setGeolocationDatabasePath(browser.getDir(geolocationDir, 0).getPath());
 						nativeSettings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
 						if (AppSettings.skipHomeLoad == false) {
 							browser.loadHomeUrl();

@@ -136,10 +136,10 @@ public final class DispatchTask implements Runnable {
 				return;
 			}
 			case 4: {
-				AsyncResult asy = (AsyncResult) this.payload;
-				BrowserActivity activity = (BrowserActivity) asy.owner;
+				AsyncResult downloadListener = (AsyncResult) this.payload;
+				BrowserActivity activity = (BrowserActivity) downloadListener.owner;
 				if (!activity.handleUrl(activity.currentActivity, (String) this.extra)) {
-					((BrowserActivity) asy.owner).mainHandler.post(new worker.DispatchTask(10, this));
+					((BrowserActivity) downloadListener.owner).mainHandler.post(new worker.DispatchTask(10, this));
 				}
 				mark();
 				return;

@@ -237,10 +237,10 @@ public final class BrowserWebClient extends WebViewClient {
             case 0: {
                 super.onPageFinished(view, url);
                 final String statusBarColor = AppSettings.statusBarColor;
-                String appUrl = blankText();
+                String empty = blankText();
                 final BrowserActivity browser = (BrowserActivity) owner;
                 // without a configured color, take it from the rendered page
-                if (appUrl.equals(statusBarColor)) {
+                if (empty.equals(statusBarColor)) {
                     final Bitmap bitmap = view.getDrawingCache();
                     if (bitmap != null) {
                         int col = bitmap.getPixel(100, 3);
@@ -253,7 +253,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if (v >= 16) {
                     browser.updateNavButtons();
                 }
-                if (!appUrl.equals(AppSettings.customScript)) {
+                if (!empty.equals(AppSettings.customScript)) {
                     browser.x5WebView.evaluateJavascript(AppSettings.customScript, null);
                 }
 
@@ -261,8 +261,8 @@ public final class BrowserWebClient extends WebViewClient {
                     browser.x5WebView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript(blankText())), null);
                 }
                 final WebView wv = browser.x5WebView;
-                appUrl = blankText();
-                placeholder(appUrl, appUrl);
+                empty = blankText();
+                placeholder(empty, empty);
 
                 String combined = DecodeUtils.decodeBase64Text(decodeScript(blankText()));
                 StringBuilder sb = new StringBuilder(combined);

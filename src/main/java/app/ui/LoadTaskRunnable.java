@@ -50,7 +50,7 @@ public final class LoadTaskRunnable implements Runnable {
                 // Nothing is shown unless requestStoragePermission returns true.
                 if (browserActivity.requestStoragePermission()) {
                     String fileName = (String) this.url;
-                    String mediaFileName1 = DecodeUtils.decodeBase64Text(decodeText("w7rHlMSPZMeUxI94NXhreEkzRHVzZVd4SU11WVhCcnc3ckhsc1NEWTJiRWpRPT1kx5TEj2TDvMSR"));
+                    String extension = DecodeUtils.decodeBase64Text(decodeText("w7rHlMSPZMeUxI94NXhreEkzRHVzZVd4SU11WVhCcnc3ckhsc1NEWTJiRWpRPT1kx5TEj2TDvMSR"));
 
                     // Derives a short display name from the URL; keeps the URL itself if that fails.
                     try {
@@ -86,17 +86,17 @@ public final class LoadTaskRunnable implements Runnable {
                                 md5Hex = new String(hexChars);
                             } catch (Exception unused) {
                             }
-                            boolean found = fileName.toLowerCase().contains(mediaFileName1);
+                            boolean found = fileName.toLowerCase().contains(extension);
                             if (found) {
                                 String lowerCase = fileName.toLowerCase();
                                 // This cuts the lowercased URL just after the first match, then
                                 // takes the part from the original's last slash. If that slash
                                 // lies after the match, substring throws and the raw URL is kept.
-                                name = (lowerCase.substring(0, lowerCase.indexOf(mediaFileName1)) + mediaFileName1).substring(fileName.lastIndexOf("/"));
+                                name = (lowerCase.substring(0, lowerCase.indexOf(extension)) + extension).substring(fileName.lastIndexOf("/"));
                                 // A name still carrying query parameters is replaced by the URL's
                                 // hash plus the extension.
                                 if (name.contains("=") || name.contains("&")) {
-                                    name = md5Hex + mediaFileName1;
+                                    name = md5Hex + extension;
                                 }
                             }
 
@@ -106,12 +106,12 @@ public final class LoadTaskRunnable implements Runnable {
                                 // the name stays the raw URL.
                                 for (int i4 = 0; i4 < 5; i4++) {
                                     String lowerCase = fileName.toLowerCase();
-                                    String mediaFileName2 = MediaUtils.IMAGE_EXTENSIONS[i4];
-                                    if (lowerCase.contains(mediaFileName2)) {
-                                        name = lowerCase.substring(0, lowerCase.indexOf(mediaFileName2)) + MediaUtils.IMAGE_EXTENSIONS[i4];
+                                    String imageExtension = MediaUtils.IMAGE_EXTENSIONS[i4];
+                                    if (lowerCase.contains(imageExtension)) {
+                                        name = lowerCase.substring(0, lowerCase.indexOf(imageExtension)) + MediaUtils.IMAGE_EXTENSIONS[i4];
                                         name = name.substring(fileName.lastIndexOf("/"));
                                         if (name.contains("=") || name.contains("&")) {
-                                            name = md5Hex + mediaFileName2;
+                                            name = md5Hex + imageExtension;
                                         }
                                         found = true;
                                         break;
@@ -122,12 +122,12 @@ public final class LoadTaskRunnable implements Runnable {
                             if (!found) {
                                 for (int i5 = 0; i5 < 18; i5++) {
                                     String lowerCase2 = fileName.toLowerCase();
-                                    String mediaFilename3 = MediaUtils.VIDEO_EXTENSIONS[i5];
-                                    if (lowerCase2.contains(mediaFilename3)) {
-                                        name = lowerCase2.substring(0, lowerCase2.indexOf(mediaFilename3)) + MediaUtils.VIDEO_EXTENSIONS[i5];
+                                    String videoExtension = MediaUtils.VIDEO_EXTENSIONS[i5];
+                                    if (lowerCase2.contains(videoExtension)) {
+                                        name = lowerCase2.substring(0, lowerCase2.indexOf(videoExtension)) + MediaUtils.VIDEO_EXTENSIONS[i5];
                                         name = name.substring(fileName.lastIndexOf("/"));
                                         if (name.contains("=") || name.contains("&")) {
-                                            name = md5Hex + mediaFilename3;
+                                            name = md5Hex + videoExtension;
                                         }
                                         break;
                                     }
@@ -178,15 +178,15 @@ public final class LoadTaskRunnable implements Runnable {
                     // a button is pressed.
                     dialog.setCancelable(false);
                     dialog.htmlMessage = String.format(hostActivity.getString(2131492913), fileName);
-                    String string = hostActivity.getString(2131492911);
+                    String okText = hostActivity.getString(2131492911);
                     // The right button gets this runnable back so its listener can read the URL
                     // and the activity.
                     DownloadDialogListener confirmListener = new DownloadDialogListener(0, this);
-                    dialog.positiveText = string;
+                    dialog.positiveText = okText;
                     dialog.positiveListener = confirmListener;
-                    String string2 = hostActivity.getString(2131492909);
+                    String cancelText = hostActivity.getString(2131492909);
                     DialogButtonListener buttonListener = new DialogButtonListener(2);
-                    dialog.negativeText = string2;
+                    dialog.negativeText = cancelText;
                     dialog.negativeListener = buttonListener;
                     dialog.show();
                     break;

@@ -54,7 +54,7 @@ public final class NavButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        boolean cam;
+        boolean hasCamera;
         switch (actionId) {
             case 0:
                 host.adFrame.setVisibility(View.GONE);
@@ -121,26 +121,26 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
             case 10:
                 empty();
-                String[] strArr = {DecodeUtils.decodeBase64Text(decodeLabel(""))};
-                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host, strArr)) {
+                String[] permissions = {DecodeUtils.decodeBase64Text(decodeLabel(""))};
+                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(host, permissions)) {
                     if (host != null) {
-                        if (!AppUtils.hasPermissions(host, strArr)) {
-                            host.requestPermissions(strArr, 1);
+                        if (!AppUtils.hasPermissions(host, permissions)) {
+                            host.requestPermissions(permissions, 1);
                         }
                     }
                 }
                 // Probe the camera before opening the activity
                 Camera camera = null;
-                cam = true;
+                hasCamera = true;
                 try {
                     camera = Camera.open();
                 } catch (Exception e) {
-                    cam = false;
+                    hasCamera = false;
                 }
-                if (cam && camera != null) {
+                if (hasCamera && camera != null) {
                     camera.release();
                 }
-                if (cam) {
+                if (hasCamera) {
                     host.startActivity(new Intent(host, FlashlightActivity.class));
                 } else {
                     Toast.makeText(host, host.getString(2131492908), Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ public final class ScrollCheckHandler implements PtrHandler {
     }
 
     @Override
-    public final void onRefreshBegin(PtrFrameLayout navigatorWrapper) {
+    public final void onRefreshBegin(PtrFrameLayout frame) {
         switch (this.mode) {
             case 0:
                 WebViewHandler handler = this.target;
@@ -72,7 +72,7 @@ public final class ScrollCheckHandler implements PtrHandler {
                 }
                 // The task is posted in every case one second after the refresh begins. Task 8
                 // pairs with mode 0, and task 9 with the other mode.
-                navigatorWrapper.postDelayed(new DispatchTask(8, this), 1000L);
+                frame.postDelayed(new DispatchTask(8, this), 1000L);
                 break;
             default:
                 WebViewHandler handler2 = this.target;
@@ -87,7 +87,7 @@ public final class ScrollCheckHandler implements PtrHandler {
                         ((BrowserActivity) handler2.target).nativeWebView.reload();
                     }
                 }
-                navigatorWrapper.postDelayed(new DispatchTask(9, this), 1000L);
+                frame.postDelayed(new DispatchTask(9, this), 1000L);
                 break;
         }
     }

@@ -13,22 +13,22 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     public final int mode;
     public final BrowserActivity page;
-    public final boolean flag;
+    public final boolean agreed;
 
-    public ToggleClickListener(BrowserActivity browserActivity, boolean z, int i) {
+    public ToggleClickListener(BrowserActivity browserActivity, boolean agreed, int i) {
 
         this.mode = i;
         this.page = browserActivity;
-        this.flag = z;
+        this.agreed = agreed;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                // A locked splash stays up unless flag is true. Otherwise the splash is hidden
-                // before the home URL loads.
-                if (!AppSettings.splashLocked || this.flag) {
+                // A locked splash stays up unless the agreement was accepted. Otherwise the splash
+                // is hidden before the home URL loads.
+                if (!AppSettings.splashLocked || this.agreed) {
                     BrowserActivity browserActivity = this.page;
                     browserActivity.splashFrame.setVisibility(View.GONE);
                     browserActivity.loadHomeUrl();
@@ -36,7 +36,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (!AppSettings.splashLocked || this.flag) {
+                if (!AppSettings.splashLocked || this.agreed) {
                     BrowserActivity browserActivity = this.page;
                     browserActivity.splashFrame.setVisibility(View.GONE);
                     browserActivity.loadHomeUrl();

@@ -415,10 +415,10 @@ public class BrowserActivity extends Activity {
             value = decodeBase64("");
         }
         blank();
-        boolean param = value.equals(decodeBase64(""));
-        if (!AppSettings.webEnabled) param = true;
+        boolean agreed = value.equals(decodeBase64(""));
+        if (!AppSettings.webEnabled) agreed = true;
 
-        if (param) {
+        if (agreed) {
             initAnalytics();
         }
 
@@ -596,7 +596,7 @@ public class BrowserActivity extends Activity {
         adFrame = (FrameLayout) findViewById(2131230869);
         TextView skipView = (TextView) findViewById(2131230860);
         skipText = skipView;
-        if (!param && AppSettings.splashEnabled) {
+        if (!agreed && AppSettings.splashEnabled) {
             if (skipView != null) {
                 skipView.setVisibility(View.GONE);
             }
@@ -628,15 +628,15 @@ public class BrowserActivity extends Activity {
         }
         findViewById(2131230898).setOnClickListener(new NavButtonListener(this, 11));
         findViewById(2131230897).setOnClickListener(new NavButtonListener(this, 12));
-        findViewById(2131230871).setOnClickListener(new ToggleClickListener(this, param, 0));
-        findViewById(2131230860).setOnClickListener(new ToggleClickListener(this, param, 1));
+        findViewById(2131230871).setOnClickListener(new ToggleClickListener(this, agreed, 0));
+        findViewById(2131230860).setOnClickListener(new ToggleClickListener(this, agreed, 1));
         findViewById(2131230873).setOnClickListener(new NavButtonListener(this, 13));
         findViewById(2131230874).setOnClickListener(new NavButtonListener(this, 14));
         findViewById(2131230853).setOnClickListener(new NavButtonListener(this, 0));
 
         skipText.setVisibility(View.GONE);
 
-        if (!AppSettings.splashEnabled || param) {
+        if (!AppSettings.splashEnabled || agreed) {
             skipText.setVisibility(AppSettings.showSkip ? View.VISIBLE : View.GONE);
             new CountdownTimer(this, 0).start();
         }

@@ -130,9 +130,9 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
     public ProgressDialog progressDialog;
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(j == RESULT_OK && i == 100) {
+        if(resultCode == RESULT_OK && requestCode == 100) {
         		Uri uri = intent.getData();
         		String str = null;
         		
@@ -142,9 +142,9 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
         			
         			filler();
         			trace(":", ":");
-        			String[] arrayOfString = documentId.split(":");
-        			if (arrayOfString != null) {
-        				String id = arrayOfString.length > 1 ? arrayOfString[1] : arrayOfString[0];
+        			String[] parts = documentId.split(":");
+        			if (parts != null) {
+        				String id = parts.length > 1 ? parts[1] : parts[0];
         				
         				filler();
         				String[] projection = { DecodeUtils.decodeBase64Text(decodeString("")) };
@@ -187,7 +187,7 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
         		AppUtils.getExecutor().execute(new DispatchTask(12, this));
         	}
         
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         filler();
     }
 
@@ -339,18 +339,18 @@ public class FlashlightActivity extends android.app.Activity implements SurfaceH
     }
 
 	// Decodes Base64 text and keeps the part after the separator
-	public static String decodeString(String qwer) {
+	public static String decodeString(String encoded) {
 		String part;
 		try
 		{
-			String decoded = new String(Base64.decode(qwer, 0));
+			String decoded = new String(Base64.decode(encoded, 0));
 			filler();
 			trace("", "");
 			part = decoded.split("")[1];
 		}
 		catch (Exception e) {
 			filler();
-			return qwer;
+			return encoded;
 		}
 		
 		filler();

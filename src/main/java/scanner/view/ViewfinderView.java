@@ -92,18 +92,18 @@ public final class ViewfinderView extends View
 	}
 
 	// Decodes Base64 text and keeps the part after the separator
-	public static String decodeString(String qwer) {
+	public static String decodeString(String encoded) {
 		String part;
 		try
 		{
-			String decoded = new String(Base64.decode(qwer, 0));
+			String decoded = new String(Base64.decode(encoded, 0));
 			filler();
 			trace("\u01d4\u00fa\u0105", "\u01d4\u00fa\u0105");
 			part = decoded.split("\u01d4\u00fa\u0105")[1];
 		}
 		catch (Exception e) {
 			filler();
-			return qwer;
+			return encoded;
 		}
 		
 		filler();
@@ -210,21 +210,21 @@ public final class ViewfinderView extends View
         	scanY = rect.top;
         }
         paint.setShader(null);
-        HashSet hashset = points;
-        HashSet hashset1 = previousPoints;
+        HashSet current = points;
+        HashSet previous = previousPoints;
         
-        if(hashset.isEmpty())
+        if(current.isEmpty())
         {
             previousPoints = null;
         } else
         {
             points = new HashSet(5);
-            previousPoints = hashset;
+            previousPoints = current;
             
             paint.setAlpha(255);
             paint.setColor(pointColor);
             
-            for(Iterator iterator = hashset.iterator(); iterator.hasNext();)
+            for(Iterator iterator = current.iterator(); iterator.hasNext();)
             {
                 ResultPoint point = (ResultPoint)iterator.next();
                 
@@ -233,12 +233,12 @@ public final class ViewfinderView extends View
         
         }
         
-        if(hashset1 != null)
+        if(previous != null)
         {
             paint.setAlpha(127);
             paint.setColor(pointColor);
             
-            Iterator iterator1 = hashset1.iterator();
+            Iterator iterator1 = previous.iterator();
             
             while(iterator1.hasNext())
             {
