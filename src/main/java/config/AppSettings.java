@@ -17,9 +17,9 @@ public abstract class AppSettings {
     public static String allowedHosts = "";                      // system WebView: the same rule
     public static boolean externalOpenEnabled = true;            // downloads and links to other apps allowed
     public static String customScript = "";                      // X5: script run when a page finishes
-    public static String startupScript = "";                     // system WebView: script run when a page finishes
+    public static String customScriptSystem = "";                // system WebView: script run when a page finishes
     public static boolean skipInitScript = false;
-    public static boolean skipEnabled = false;
+    public static boolean skipInitScriptSystem = false;
     public static boolean extraScriptEnabled = false;
     public static boolean appendExtra = false;
 

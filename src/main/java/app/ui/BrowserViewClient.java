@@ -93,13 +93,13 @@ public final class BrowserViewClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browser.updateNavButtons();
                 }
-                String startupScript = AppSettings.startupScript;
+                String customScriptSystem = AppSettings.customScriptSystem;
                 marker();
                 String injectedScript = "";
-                if (!"".equals(startupScript)) {
-                    browser.nativeWebView.evaluateJavascript(AppSettings.startupScript, null);
+                if (!"".equals(customScriptSystem)) {
+                    browser.nativeWebView.evaluateJavascript(AppSettings.customScriptSystem, null);
                 }
-                if (!AppSettings.skipEnabled) {
+                if (!AppSettings.skipInitScriptSystem) {
                     WebView webView = browser.nativeWebView;
                     marker();
                     webView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript("")), null);

@@ -52,7 +52,7 @@ public final class ViewfinderView extends View
     {
         super(context, attributeset);
     	
-        TypedArray array = context.obtainStyledAttributes(attributeset, StyleIds.themeIds);
+        TypedArray array = context.obtainStyledAttributes(attributeset, StyleIds.viewfinderAttrs);
         
         gradientColor = array.getColor(5,0x00ff00);
         

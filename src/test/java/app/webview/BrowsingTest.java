@@ -57,7 +57,7 @@ public class BrowsingTest {
         AppSettings.allowedUrlList = "";
         AppSettings.allowedHosts = "";
         AppSettings.customScript = "";
-        AppSettings.startupScript = "";
+        AppSettings.customScriptSystem = "";
         AppSettings.confirmExit = false;
         AppSettings.alternateLayout = false;
         AppSettings.statusBarColor = "";
@@ -259,7 +259,7 @@ public class BrowsingTest {
     @Config(shadows = ScriptsShadow.class)
     public void finishedPageRunsTheConfiguredScriptAndUpdatesTheButtons() {
         AppSettings.customScript = "window.x5 = 1;";
-        AppSettings.startupScript = "window.system = 1;";
+        AppSettings.customScriptSystem = "window.system = 1;";
         BrowserActivity x5 = start(true);
         shadowOf(page(x5)).pushEntryToHistory("https://www.example.com/first");
         shadowOf(page(x5)).pushEntryToHistory("https://www.example.com/second");
