@@ -429,10 +429,10 @@ public class BrowserActivity extends Activity {
         popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
         popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
 
-        EventBus statManager = EventBus.getDefault();
+        EventBus eventBus = EventBus.getDefault();
         boolean registered;
-        synchronized (statManager) {
-            registered = statManager.isRegistered(this);
+        synchronized (eventBus) {
+            registered = eventBus.isRegistered(this);
         }
         if (!registered) {
             EventBus.getDefault().register(this);
