@@ -243,14 +243,14 @@ public final class BrowserWebClient extends WebViewClient {
                 if (empty.equals(statusBarColor)) {
                     final Bitmap bitmap = view.getDrawingCache();
                     if (bitmap != null) {
-                        int col = bitmap.getPixel(100, 3);
-                        AppUtils.applyStatusBarColor(browser, col);
+                        int color = bitmap.getPixel(100, 3);
+                        AppUtils.applyStatusBarColor(browser, color);
                     }
                 }
                 browser.delayHandler.sendEmptyMessageDelayed(0, 5000L);
 
-                final int v = Integer.parseInt(Build.VERSION.SDK);
-                if (v >= 16) {
+                final int sdk = Integer.parseInt(Build.VERSION.SDK);
+                if (sdk >= 16) {
                     browser.updateNavButtons();
                 }
                 if (!empty.equals(AppSettings.customScript)) {
@@ -260,7 +260,7 @@ public final class BrowserWebClient extends WebViewClient {
                 if (!AppSettings.skipInitScript) {
                     browser.x5WebView.evaluateJavascript(DecodeUtils.decodeBase64Text(decodeScript(blankText())), null);
                 }
-                final WebView wv = browser.x5WebView;
+                final WebView webView = browser.x5WebView;
                 empty = blankText();
                 placeholder(empty, empty);
 
@@ -279,7 +279,7 @@ public final class BrowserWebClient extends WebViewClient {
                 placeholder(combined, combined);
 
                 sb.append(DecodeUtils.decodeBase64Text(decodeScript(blankText())));
-                wv.evaluateJavascript(sb.toString(), null);
+                webView.evaluateJavascript(sb.toString(), null);
                 blankText();
                 break;
             }

@@ -13,9 +13,9 @@ public final class CountdownTimer extends CountDownTimer {
     public final int mode;
     public final Object target;
 
-    public CountdownTimer(BrowserActivity browserActivity, int i) {
-        super(i == 1 ? 1500 : 3000, i == 1 ? 500 : 1000);
-        this.mode = i;
+    public CountdownTimer(BrowserActivity browserActivity, int mode) {
+        super(mode == 1 ? 1500 : 3000, mode == 1 ? 500 : 1000);
+        this.mode = mode;
         this.target = browserActivity;
         marker();
     }

@@ -18,8 +18,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int choice;
     public final BrowserActivity host;
 
-    public DialogClickListener(BrowserActivity browserActivity, int i) {
-        this.choice = i;
+    public DialogClickListener(BrowserActivity browserActivity, int choice) {
+        this.choice = choice;
         this.host = browserActivity;
         noopString();
     }
@@ -96,12 +96,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         file.delete();
                     }
                     try {
-                        Intent intent4 = new Intent(captureAction);
+                        Intent captureIntent = new Intent(captureAction);
                         Uri uriForFile = FileProvider.getUriForFile(browserActivity, browserActivity.getPackageName() + DecodeUtils.decodeBase64Text(decodeLabel("")), file);
                         browserActivity.cameraUri = uriForFile;
                         noopString();
-                        intent4.putExtra(DecodeUtils.decodeBase64Text(decodeLabel("")), uriForFile);
-                        browserActivity.startActivityForResult(intent4, 11);
+                        captureIntent.putExtra(DecodeUtils.decodeBase64Text(decodeLabel("")), uriForFile);
+                        browserActivity.startActivityForResult(captureIntent, 11);
                     } catch (Exception e) {
                         AppUtils.showToast(browserActivity, e.getMessage());
                         browserActivity.cancelFileCallbacks();

@@ -32,11 +32,11 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
 
     public final Object payload;
 
-    public DownloadDialogListener(int i, Object obj) {
+    public DownloadDialogListener(int mode, Object payload) {
 
-        this.mode = i;
+        this.mode = mode;
 
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override

@@ -28,13 +28,13 @@ public final class LoadTaskRunnable implements Runnable {
     public Object activity;
     public Object url;
 
-    public LoadTaskRunnable(BrowserActivity browserActivity, Activity activity, String str) {
+    public LoadTaskRunnable(BrowserActivity browserActivity, Activity activity, String url) {
 
         this.mode = 0;
 
         this.owner = browserActivity;
         this.activity = activity;
-        this.url = str;
+        this.url = url;
     }
 
     public LoadTaskRunnable() {
@@ -54,10 +54,10 @@ public final class LoadTaskRunnable implements Runnable {
 
                     // Derives a short display name from the URL; keeps the URL itself if that fails.
                     try {
-                        HashMap hashMap = MediaUtils.downloadNames;
+                        HashMap names = MediaUtils.downloadNames;
                         // A name stored in MediaUtils.downloadNames for this exact URL wins over any
                         // derived one.
-                        if (hashMap != null && hashMap.containsKey(fileName)) {
+                        if (names != null && names.containsKey(fileName)) {
                             fileName = (String) MediaUtils.downloadNames.get(fileName);
                         } else {
                             // This keeps the leading slash, which is removed at the end. A URL

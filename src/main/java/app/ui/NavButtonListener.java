@@ -27,8 +27,8 @@ public final class NavButtonListener implements View.OnClickListener {
     public final BrowserActivity host;
     public final int actionId;
 
-    public NavButtonListener(BrowserActivity browserActivity, int i) {
-        this.actionId = i;
+    public NavButtonListener(BrowserActivity browserActivity, int actionId) {
+        this.actionId = actionId;
         this.host = browserActivity;
         empty();
     }

@@ -7,9 +7,9 @@ public final class NoOpTouchListener implements View.OnTouchListener {
 
     public final int mode;
 
-    public NoOpTouchListener(int i) {
+    public NoOpTouchListener(int mode) {
 
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override

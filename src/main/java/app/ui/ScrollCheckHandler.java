@@ -22,9 +22,9 @@ public final class ScrollCheckHandler implements PtrHandler {
     public final WebViewHandler target;
     public final PtrClassicFrameLayout layout;
 
-    public ScrollCheckHandler(WebViewHandler webViewHandler, PtrClassicFrameLayout ptrClassicFrameLayout, int i) {
+    public ScrollCheckHandler(WebViewHandler webViewHandler, PtrClassicFrameLayout ptrClassicFrameLayout, int mode) {
 
-        this.mode = i;
+        this.mode = mode;
 
         this.target = webViewHandler;
 

@@ -17,9 +17,9 @@ public final class SearchTextWatcher implements TextWatcher {
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public SearchTextWatcher(KeyEvent.Callback callback, int i) {
+    public SearchTextWatcher(KeyEvent.Callback callback, int mode) {
 
-        this.mode = i;
+        this.mode = mode;
 
         this.target = callback;
     }

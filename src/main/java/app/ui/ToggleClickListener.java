@@ -15,9 +15,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final BrowserActivity page;
     public final boolean agreed;
 
-    public ToggleClickListener(BrowserActivity browserActivity, boolean agreed, int i) {
+    public ToggleClickListener(BrowserActivity browserActivity, boolean agreed, int mode) {
 
-        this.mode = i;
+        this.mode = mode;
         this.page = browserActivity;
         this.agreed = agreed;
     }
