@@ -1,7 +1,6 @@
 package app.browser;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
@@ -116,13 +115,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
         try {
             Activity activity = host.activity;
-            Context context = host.activity;
             CustomDialog dialog = new CustomDialog(activity);
-            dialog.bodyText = context.getString(2131492921);
+            dialog.bodyText = activity.getString(2131492921);
             dialog.htmlMessage = message;
-            dialog.negativeText = context.getString(2131492911);
+            dialog.negativeText = activity.getString(2131492911);
             dialog.negativeListener = new JsResultClickListener(result, 1);
-            dialog.positiveText = context.getString(2131492909);
+            dialog.positiveText = activity.getString(2131492909);
             dialog.positiveListener = new JsResultClickListener(result, 0);
             dialog.show();
         } catch (Exception exception) {
@@ -135,13 +133,12 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, final JsResult result) {
         Activity activity = host.activity;
-        Context context = host.activity;
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.bodyText = context.getString(2131492922);
+        dialog.bodyText = activity.getString(2131492922);
         dialog.htmlMessage = message;
-        dialog.negativeText = context.getString(2131492911);
+        dialog.negativeText = activity.getString(2131492911);
         dialog.negativeListener = new JsResultClickListener(result, 3);
-        dialog.positiveText = context.getString(2131492909);
+        dialog.positiveText = activity.getString(2131492909);
         dialog.positiveListener = new JsResultClickListener(result, 2);
         dialog.show();
         return true;
